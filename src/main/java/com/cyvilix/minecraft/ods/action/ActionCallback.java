@@ -1,0 +1,7 @@
+package com.cyvilix.minecraft.ods.action;
+
+public interface ActionCallback {
+    void onPositive();
+
+    void onNegative();
+}

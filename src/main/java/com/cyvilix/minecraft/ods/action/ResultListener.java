@@ -1,0 +1,7 @@
+package com.cyvilix.minecraft.ods.action;
+
+public interface ResultListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,268 @@
+package com.cyvilix.minecraft.ods.ads;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.v.f_2;
+import com.mosdminecraft.youngstermods.R;
+import com.cyvilix.minecraft.ods.api.AppPrefs;
+import com.cyvilix.minecraft.ods.api.FetchTask;
+import com.cyvilix.minecraft.ods.analytics.AnalyticsTracker;
+import lib.core.base.network.ApiCallback;
+
+/**
+ * Shared loader for banner, interstitial and rewarded video ads. Every path that shows no ad still
+ * reports back through the listener.
+ */
+public class AdsManager {
+    public static AdsManager instance;
+
+    private f_2 interstitialAd;
+    private com.google.android.gms.ads.c0.c_2 rewardedAd;
+    Context context;
+
+    public AdsManager(Context context) {
+        this.context = context;
+
+    }
+
+    private static void showPlaceholder(Context context, ViewGroup container) {
+        View placeHolder = LayoutInflater.from(context).inflate(R.layout.dialog_ads, null);
+        container.setVisibility(View.VISIBLE);
+        container.addView(placeHolder);
+    }
+
+
+    private com.google.android.gms.ads.v.d_2 buildAdRequest() {
+        return new com.google.android.gms.ads.v.d_2.a_2().a();
+    }
+
+    /**
+     * The first context passed is kept for the process, and contexts from later callers are
+     * ignored.
+     */
+    public static AdsManager getInstance(Context context) {
+        if (instance == null)
+            instance = new AdsManager(context);
+        return instance;
+    }
+
+    private static void hidePlaceholder(ViewGroup container) {
+        container.setVisibility(View.GONE);
+    }
+
+    public void loadAdConfig() {
+        new FetchTask(new ApiCallback() {
+            @Override
+            public void onSuccess(int request, Object data, String url) {
+                super.onSuccess(request, data, url);
+
+            }
+
+            @Override
+            public void onFail(int request, String url) {
+                super.onFail(request, url);
+                String idLog = "onFail: " + url;
+            }
+        }, 2,context).start();
+    }
+
+    public void initialize(Context context) {
+        n.b(context);
+    }
+
+    public void showBanner(final ViewGroup container, com.google.android.gms.ads.f_2 adSize, int index) {
+        if(!AdsPrefs.getInstance(context).isAdsEnabled()) {
+            return;
+        }
+        // The layout is added before the id check, so an empty banner id still leaves it in the
+        // container.
+        View view = LayoutInflater.from(context).inflate(R.layout.activity_ads, null);
+        LinearLayout linearLayout = view.findViewById(R.id.lnBannerView);
+        container.addView(view);
+        final String id = AppPrefs.getBannerAdmobId(context, index);
+        String idLog = "Id_banner: " + id;
+        if (id.isEmpty()) {
+            return;
+        }
+
+        final com.google.android.gms.ads.v.e_2 adView = new com.google.android.gms.ads.v.e_2(context);
+        adView.setAdSizes(adSize);
+        adView.setAdUnitId(id);
+        adView.a(buildAdRequest());
+        linearLayout.addView(adView);
+        // A load failure hides the whole container, and the other callback makes it visible again.
+        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void a(l loadAdError) {
+                super.a(loadAdError);
+                container.setVisibility(View.GONE);
+
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                container.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Checks run in order: ads enabled, country list, interval since the last close, then a
+     * non-empty id. Each early exit calls onFinished so the caller can continue.
+     */
+    public void showInterstitial(final ViewGroup container, final FullAdListener listener) {
+        if(!AdsPrefs.getInstance(context).isAdsEnabled()) {
+            listener.onFinished();
+            return;
+        }
+        String country = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
+        String countryName = "country: " + country;
+        // Country codes are '#'-separated, and the device country is upper-cased before comparing.
+        String[] counrySub = AppPrefs.getCountrySub(context).split("#");
+
+        // No ads for the listed countries
+        for (int i = 0; i < counrySub.length; i++) {
+            if (country.equals(counrySub[i])) {
+                String sub = "Dừng quốc gia: " + country;
+                listener.onFinished();
+                return;
+            }
+        }
+        if(!AdsPrefs.getInstance(context).canShowAds()) {
+            listener.onFinished();
+            return;
+        }
+
+        final String id = AppPrefs.getFullAdmob(context);
+        final String idLog = "id_full: " + id;
+        if (id.isEmpty()) {
+            listener.onFinished();
+            return;
+        }
+        // The placeholder stays visible until one of the callbacks below hides it.
+        showPlaceholder(context, container);
+        // Every call replaces any earlier ad held in this field.
+        interstitialAd = new f_2(context);
+        interstitialAd.a(id);
+        interstitialAd.a(buildAdRequest());
+        interstitialAd.a(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void a(int i) {
+                super.a(i);
+                hidePlaceholder(container);
+                listener.onFinished();
+                AnalyticsTracker.getInstance(context).logEvent("false_full");
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                hidePlaceholder(container);
+                interstitialAd.a();
+                AnalyticsTracker.getInstance(context).logEvent("show_full");
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                // Only this callback saves the ads time, so the interval in canShowAds counts from
+                // when an ad is closed.
+                listener.onClosed();
+                AdsPrefs.getInstance(context).saveAdsTime();
+                AnalyticsTracker.getInstance(context).logEvent("close_full");
+            }
+        });
+    }
+
+    /**
+     * Shared by all rewarded calls through the singleton. p() resets it and the reward callback
+     * sets it.
+     */
+    boolean rewardEarned;
+
+    /**
+     * Unlike showInterstitial, this checks neither isAdsEnabled nor the interval. Only an empty id
+     * or a listed country skips the video.
+     */
+    public void showRewardedVideo(final ViewGroup container, final VideoAdListener listener) {
+        final String idVideos = AppPrefs.getVideoAdmob(context);
+        final String idLog = "id_VideoAdsmob: " + idVideos;
+        if (idVideos.isEmpty()) {
+            listener.onFinished();
+            String idVideoLog = "idVideos_isEmpty: " + idVideos;
+            return;
+        }
+
+        String country = context.getResources().getConfiguration().locale.getCountry();
+        String countryName = "country: " + country;
+        String[] counrySub = AppPrefs.getCountrySub(context).split("#");
+        for (int i = 0; i < counrySub.length; i++) {
+            if (country.equals(counrySub[i])) {
+                String sub = "Dừng quốc gia: " + country;
+                listener.onFinished();
+                return;
+            }
+        }
+        showPlaceholder(context, container);
+        rewardedAd = n.a(context);
+
+        rewardedAd.a(idVideos, new com.google.android.gms.ads.e_2.a_2().a());
+
+
+        rewardedAd.a(new com.google.android.gms.ads.c0.d_2() {
+            @Override
+            public void N() {
+            }
+
+            @Override
+            public void U() {
+                hidePlaceholder(container);
+                rewardedAd.y();
+                AnalyticsTracker.getInstance(context).logEvent("show_video");
+            }
+
+            @Override
+            public void p() {
+                rewardEarned = false;
+            }
+
+            @Override
+            public void a(com.google.android.gms.ads.c0.b_2 rewardItem) {
+                rewardEarned = true;
+            }
+
+            @Override
+            public void q() {
+            }
+
+            @Override
+            public void O() {
+
+            }
+
+            @Override
+            public void L() {
+                // The listener only hears of the close once a reward was earned
+                if(!rewardEarned) return;
+                listener.onRewardClosed();
+                AnalyticsTracker.getInstance(context).logEvent("close_video");
+            }
+            @Override
+            public void b(int i) {
+                // onFinished runs before the placeholder is hidden.
+                listener.onFinished();
+                hidePlaceholder(container);
+                AnalyticsTracker.getInstance(context).logEvent("false_video");
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.cyvilix.minecraft.ods.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.j;
+import com.mosdminecraft.youngstermods.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide holder of analytics trackers. initialize2 must run once before getInstance2 is
+ * called.
+ */
+public final class AnalyticsTrackers {
+
+    public static synchronized AnalyticsTrackers getInstance2() {
+        if(instance == null)
+            throw new IllegalStateException("Call initialize() before getInstance()");
+        return instance;
+    }
+
+    public static synchronized void initialize2(Context context) {
+        // A second initialize throws rather than replacing the instance.
+        if(instance != null)
+            throw new IllegalStateException("Extra call to initialize analytics trackers");
+        instance = new AnalyticsTrackers(context);
+    }
+    public synchronized j getTracker(Target target) {
+        // Trackers are built lazily and cached, so each target is created at most once.
+        if (!trackers.containsKey(target)) {
+            j tracker;
+            switch (target) {
+                case APP:
+                    tracker = com.google.android.gms.analytics.c_2.a(context).a(R.xml.app_tracker);
+                    trackers.put(target, tracker);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unhandled analytics target " + target);
+            }
+        }
+        return trackers.get(target);
+    }
+    private static AnalyticsTrackers instance;
+    private final Context context;
+    private final Map<Target, j> trackers = new HashMap<Target, j>();
+
+    private AnalyticsTrackers(Context context) {
+        // Keeps the application context so the singleton holds no activity.
+        this.context = context.getApplicationContext();
+    }
+
+    public enum Target {
+        APP,
+    }
+}
