@@ -53,10 +53,10 @@ import com.cyvilix.minecraft.ods.keys.PostKeys;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import lib.common.core.api.ApiCallback;
-import lib.common.core.api.ApiRequest;
-import lib.common.core.model.ProductItem;
-import lib.common.core.util.KeyboardUtils;
+import lib.app.base.task.ApiCallback;
+import lib.app.base.task.ApiAsyncTask;
+import lib.app.base.model.ProductItem;
+import lib.app.base.util.KeyboardUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -255,7 +255,7 @@ public class ItemDetailActivity extends BaseActivity{
         productItem.put("pid", postId);
         productItem.put("per_page", perPage);
         productItem.put("page", page);
-        ApiRequest request = new FetchTask(this.responseListener, 6, this);
+        ApiAsyncTask request = new FetchTask(this.responseListener, 6, this);
         request.addParam("parram", productItem);
         request.execute();
     }
@@ -363,7 +363,7 @@ public class ItemDetailActivity extends BaseActivity{
         }
 
         bannerLayout = findViewById(R.id.rlShowBanner);
-        AdsManager.getInstance(this).showBanner(bannerLayout, com.google.android.gms.ads.f_2.k, 0);
+        AdsManager.getInstance(this).showBanner(bannerLayout, com.google.android.gms.ads.AdSize.SMART_BANNER, 0);
 
        lnLike.setOnClickListener(new OnClickListener() {
             @Override
@@ -390,9 +390,9 @@ public class ItemDetailActivity extends BaseActivity{
     private void sendReaction(String postId, String r) {
         ProductItem productItem = new ProductItem();
         productItem.put("reaction", r);
-        productItem.put("pid ", postId);
+        productItem.put("pid", postId);
         productItem.build();
-        ApiRequest request = new FetchTask(this.responseListener, 3, this);
+        ApiAsyncTask request = new FetchTask(this.responseListener, 3, this);
         String baseObject = "baseObject: " + productItem.toJson();
         request.addParam("parram", productItem);
         request.execute();
@@ -401,9 +401,9 @@ public class ItemDetailActivity extends BaseActivity{
     private void sendCount(String postId, String r, int tag) {
         ProductItem productItem = new ProductItem();
         productItem.put("postcount", r);
-        productItem.put("pid ", postId);
+        productItem.put("pid", postId);
         productItem.build();
-        ApiRequest request = new FetchTask(this.responseListener, tag, this);
+        ApiAsyncTask request = new FetchTask(this.responseListener, tag, this);
 
         request.addParam("parram", productItem);
         request.execute();
@@ -415,7 +415,7 @@ public class ItemDetailActivity extends BaseActivity{
         productItem.put("parent_id", parentId);
         productItem.put("client_id", clientId);
         productItem.put("content", content);
-        ApiRequest request = new FetchTask(this.responseListener, 7, this);
+        ApiAsyncTask request = new FetchTask(this.responseListener, 7, this);
         request.addParam("parram", productItem);
         request.execute();
     }
@@ -439,7 +439,7 @@ public class ItemDetailActivity extends BaseActivity{
         productItem.put("cat",AppPrefs.getCategoryId(this));
         productItem.put("per_page", perPage);
         productItem.put("page", page);
-        ApiRequest request = new FetchTask(this.responseListener, 9, this);
+        ApiAsyncTask request = new FetchTask(this.responseListener, 9, this);
         request.addParam("parram", productItem);
         request.execute();
     }

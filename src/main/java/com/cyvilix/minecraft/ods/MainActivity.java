@@ -30,9 +30,9 @@ import com.cyvilix.minecraft.ods.updatecontent.LinkHelper;
 
 import java.util.ArrayList;
 
-import common.app.base.callback.ApiCallback;
-import common.app.base.model.ProductItem;
-import common.app.base.util.NetworkUtils;
+import lib.app.base.task.ApiCallback;
+import lib.app.base.model.ProductItem;
+import lib.app.base.util.NetworkUtils;
 import me.relex.circleindicator.CircleIndicator;
 
 /**
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
     }
 
     private void setupContent() {
-        initActivity(this);
+        setupActivity(this);
         // The splash stays up until the fetch reports back. Both onSuccess and onError hide it.
         splashLayout.setVisibility(View.VISIBLE);
         pagerAdapter = new BannerPagerAdapter(this);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
                 categoryAdapter.setItems((ArrayList<ProductItem>) result);
                 categories = (ArrayList<ProductItem>) result;
                 splashLayout.setVisibility(View.GONE);
-                refreshState();
+                hideLoading();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
                 super.onError(errorType, message);
                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
                 splashLayout.setVisibility(View.GONE);
-                refreshState();
+                hideLoading();
                 // The dialog appears only when offline. Its positive action does nothing, and its
                 // negative action closes this activity.
                 if (!NetworkUtils.isConnected(MainActivity.this)) {
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
                         }
                     });
                 }
-                refreshState();
+                hideLoading();
             }
         }, 0, this);
         task.execute();
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
         bannerLayout = findViewById(R.id.rlShowBanner);
         // The banner is requested while views are being bound, using rlShowBanner as its
         // container.
-        AdsManager.getInstance(this).showBanner(bannerLayout, AdSize.k, 0);
+        AdsManager.getInstance(this).showBanner(bannerLayout, AdSize.SMART_BANNER, 0);
     }
 
     @Override

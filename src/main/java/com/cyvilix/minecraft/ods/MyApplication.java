@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.app.base.prefs.PrefsHelper;
+import lib.app.base.util.PrefsHelper;
 
 /**
  * Process-wide setup for image loading, push, analytics, ads, OneSignal and billing. It also holds
@@ -56,15 +56,15 @@ public class MyApplication extends Application {
 
     public static DisplayImageOptions createImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(0);
-        builder.b(true);
-        builder.a(true);
-        builder.b(true);
-        builder.c(false);
+        builder.showImageOnLoading(0);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(false);
         builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         // The image fade-in lasts 500 ms.
         builder.displayer(new FadeInBitmapDisplayer(500, true, false, false));
-        return builder.a();
+        return builder.build();
     }
 
     synchronized public Tracker getTracker() {
@@ -81,8 +81,8 @@ public class MyApplication extends Application {
             Tracker t = getTracker();
 
             t.send(new HitBuilders.ExceptionBuilder()
-                    .a(new StandardExceptionParser(this, null).getDescription(Thread.currentThread().getName(), e))
-                    .a(false).a());
+                    .setDescription(new StandardExceptionParser(this, null).getDescription(Thread.currentThread().getName(), e))
+                    .setFatal(false).build());
         }
     }
 
@@ -91,64 +91,64 @@ public class MyApplication extends Application {
         Tracker t = getTracker();
 
         // Set screen name.
-        t.f(screenName);
+        t.setScreenName(screenName);
 
         // Send a screen view.
-        t.send(new HitBuilders.ScreenViewBuilder().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Called only after the screen view hit has been queued.
-        GoogleAnalytics.getInstance(this).d();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
         String s = "trackEvent: " + category + " | " + action + " | " + label;
         Tracker t = getTracker();
         t.send(new HitBuilders.EventBuilder()
-                .b(category)
-                .a(action)
-                .c(label)
-                .a());
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     public void subscribeToPush() {
-        FirebaseMessaging.b().a("all");
-        FirebaseInstanceId.m().f().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.e()) {
-                    task.a();
+                if (!task.isSuccessful()) {
+                    task.getException();
                     return;
                 }
-                String token = task.b().a();
+                String token = task.getResult().getToken();
                 String msg = "token: " + token;
-                AppPrefs.setTokenId(getApplicationContext(), task.b().a());
+                AppPrefs.setTokenId(getApplicationContext(), task.getResult().getToken());
             }
         });
     }
 
     /**
      * The listener is stored before any check, so the billing handler reports to the most recent
-     * caller. Each failed check calls onFailure, except when ensureBillingReady returns false:
+     * caller. Each failed check calls onCancel, except when ensureBillingReady returns false:
      * that path returns without notifying the listener.
      */
     public void subscribe(final Activity activity, ResultListener listener) {
         purchaseListener = listener;
         if (!BillingProcessor.isIabServiceAvailable(this)) {
-            listener.onFailure();
+            listener.onCancel();
             return;
         }
         if (!ensureBillingReady()) return;
-        if (!billingClient.e()) {
-            listener.onFailure();
+        if (!billingClient.isOneTimePurchaseSupported()) {
+            listener.onCancel();
             return;
         }
-        if (!billingClient.f()) {
-            listener.onFailure();
+        if (!billingClient.isSubscriptionUpdateSupported()) {
+            listener.onCancel();
             return;
         }
-        String productCode = AdsPrefs.getInstance(this).getSubscriptionId();
+        String productCode = AdsPrefs.getInstance(this).getSubId();
         String mss = "call subscribe->" + productCode;
-        billingClient.b(activity, productCode);
+        billingClient.subscribe(activity, productCode);
     }
 
     /**
@@ -158,21 +158,21 @@ public class MyApplication extends Application {
     public void purchase(final Activity activity, ResultListener listener) {
         purchaseListener = listener;
         if (!BillingProcessor.isIabServiceAvailable(this)) {
-            listener.onFailure();
+            listener.onCancel();
             return;
         }
         if (!ensureBillingReady()) return;
-        if (!billingClient.e()) {
-            listener.onFailure();
+        if (!billingClient.isOneTimePurchaseSupported()) {
+            listener.onCancel();
             return;
         }
-        if (!billingClient.f()) {
-            listener.onFailure();
+        if (!billingClient.isSubscriptionUpdateSupported()) {
+            listener.onCancel();
             return;
         }
         String productCode = AdsPrefs.getInstance(this).getProductId();
         String mss = "call subscribe product->" + productCode;
-        billingClient.a(activity, productCode);
+        billingClient.purchase(activity, productCode);
     }
 
     /**
@@ -180,9 +180,9 @@ public class MyApplication extends Application {
      * later rather than wait.
      */
     public boolean ensureBillingReady() {
-        if (billingClient == null || !billingClient.d()) {
+        if (billingClient == null || !billingClient.isInitialized()) {
             // Not connected yet - try reconnecting
-            billingClient.c();
+            billingClient.initialize();
 
             return false;
         }
@@ -198,11 +198,11 @@ public class MyApplication extends Application {
             return false;
         if (!ensureBillingReady()) return false;
 
-        billingClient.g();
+        billingClient.loadOwnedPurchasesFromGoogle();
         try {
             // If "list_product" is absent, the empty string fails to parse, the JSONException is
             // caught below, and the result is false.
-            JSONArray jsonArray = new JSONArray(AdsPrefs.getInstance(this).getConfig().optString("list_product", ""));
+            JSONArray jsonArray = new JSONArray(AdsPrefs.getInstance(this).getDataAds().optString("list_product", ""));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String productCode = jsonObject.optString("id", "");
@@ -214,18 +214,18 @@ public class MyApplication extends Application {
                     // The lookup uses the configured product ID, not the loop's productCode. If
                     // the field logged as autoRenewing is false, the method returns false before
                     // any ownership check.
-                    check = billingClient.b(AdsPrefs.getInstance(getApplicationContext()).getProductId());
-                    String p = "purchaseTime: " + check.f.d.e;
-                    p = "purchaseState: " + check.f.d.f;
-                    p = "autoRenewing: " + check.f.d.i;
+                    check = billingClient.getSubscriptionTransactionDetails(AdsPrefs.getInstance(getApplicationContext()).getProductId());
+                    String p = "purchaseTime: " + check.purchaseInfo.purchaseData.purchaseTime;
+                    p = "purchaseState: " + check.purchaseInfo.purchaseData.purchaseState;
+                    p = "autoRenewing: " + check.purchaseInfo.purchaseData.autoRenewing;
 
-                    String h = productCode + " isPurchased: " + billingClient.c(productCode);
-                    if (!check.f.d.i) return false;
+                    String h = productCode + " isPurchased: " + billingClient.isPurchased(productCode);
+                    if (!check.purchaseInfo.purchaseData.autoRenewing) return false;
                 } catch (Exception e) {
 
                 }
 
-                if (billingClient.c(productCode)) return true;
+                if (billingClient.isPurchased(productCode)) return true;
             }
 
         } catch (JSONException e) {
@@ -243,9 +243,9 @@ public class MyApplication extends Application {
             return false;
         if (!ensureBillingReady()) return false;
 
-        billingClient.g();
+        billingClient.loadOwnedPurchasesFromGoogle();
         try {
-            JSONArray jsonArray = new JSONArray(AdsPrefs.getInstance(this).getConfig().optString("list_sub", ""));
+            JSONArray jsonArray = new JSONArray(AdsPrefs.getInstance(this).getDataAds().optString("list_sub", ""));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String subCode = jsonObject.optString("id", "");
@@ -253,19 +253,19 @@ public class MyApplication extends Application {
                 if (disable) continue;
                 TransactionDetails check = null;
                 try {
-                    check = billingClient.b(AdsPrefs.getInstance(getApplicationContext()).getSubscriptionId());
+                    check = billingClient.getSubscriptionTransactionDetails(AdsPrefs.getInstance(getApplicationContext()).getSubId());
 
-                    String p = "purchaseTime: " + check.f.d.e;
-                    p = "purchaseState: " + check.f.d.f;
-                    p = "autoRenewing: " + check.f.d.i;
+                    String p = "purchaseTime: " + check.purchaseInfo.purchaseData.purchaseTime;
+                    p = "purchaseState: " + check.purchaseInfo.purchaseData.purchaseState;
+                    p = "autoRenewing: " + check.purchaseInfo.purchaseData.autoRenewing;
 
-                    String h = subCode + " isSubscribed: " + billingClient.d(subCode);
-                    if (!check.f.d.i) return false;
+                    String h = subCode + " isSubscribed: " + billingClient.isSubscribed(subCode);
+                    if (!check.purchaseInfo.purchaseData.autoRenewing) return false;
                 } catch (Exception e) {
 
                 }
 
-                if (billingClient.d(subCode)) return true;
+                if (billingClient.isSubscribed(subCode)) return true;
             }
 
         } catch (JSONException e) {
@@ -279,8 +279,8 @@ public class MyApplication extends Application {
         super.onCreate();
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         configBuilder.defaultDisplayImageOptions(createImageOptions());
-        configBuilder.b();
-        ImageLoader.b().init(configBuilder.a());
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        ImageLoader.getInstance().init(configBuilder.build());
 
         subscribeToPush();
 
@@ -307,7 +307,7 @@ public class MyApplication extends Application {
         }
         OneSignal.Builder b = OneSignal.startInit(this);
         b.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        b.a(true);
+        b.unsubscribeWhenNotificationsAreDisabled(true);
         b.init();
 
         // Created last in onCreate. Billing callbacks forward to whichever listener subscribe or
@@ -316,13 +316,13 @@ public class MyApplication extends Application {
             @Override
             public void onProductPurchased(String productId, TransactionDetails details) {
                 String mss = "productId: " + productId;
-                mss = "responseData: " + details.f.b;
-                mss = "purchaseData: " + details.f.d;
+                mss = "responseData: " + details.purchaseInfo.responseData;
+                mss = "purchaseData: " + details.purchaseInfo.purchaseData;
                 MyApplication.getInstance().trackEvent("Billing", "OK", "Success");
                 // No listener is set until subscribe or purchase runs, so a purchase arriving
                 // earlier only tracks the event.
                 if (purchaseListener != null) {
-                    purchaseListener.onSuccess();
+                    purchaseListener.onConfirm();
                 }
             }
 
@@ -368,16 +368,16 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void a() {
+            public void onPurchaseHistoryRestored() {
 
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
 
             }
         });
         // This is the same call ensureBillingReady makes when the client is not ready.
-        billingClient.c();
+        billingClient.initialize();
     }
 }

@@ -19,12 +19,12 @@ public class DialogHelper {
                 View btnTermOfUse = dialogView.findViewById(R.id.btnTermOfUser);
                 View btnPurchases = dialogView.findViewById(R.id.btnPurchases);
                 View btnFree = dialogView.findViewById(R.id.btnFree);
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-                builder.b(dialogView);
-                final androidx.appcompat.app.c_2 dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setView(dialogView);
+                final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 btnPurchases.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
-                        callback.onNegative();
+                        callback.onPositive();
                         dialog.dismiss();
                     }
                 });
@@ -63,20 +63,20 @@ public class DialogHelper {
     public static void showOneButtonDialog(Activity activity, String buttonText, String title, String message, final ActionCallback callback) {
         if (!activity.isFinishing()) {
             try {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-                builder.b(title);
-                builder.a(false);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(title);
+                builder.setCancelable(false);
                 if (message != null) {
-                    builder.a(message);
+                    builder.setMessage(message);
                 }
 
-                builder.a(buttonText, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         callback.onNegative();
                     }
                 });
-                builder.c();
+                builder.show();
             } catch (Exception e) {
                 String error = "Exception: " + e.getMessage();
             }
@@ -87,28 +87,28 @@ public class DialogHelper {
     public static void showTwoButtonDialog(Activity activity, String firstButtonText, String secondButtonText, String title, String message, final ActionCallback callback) {
         if (!activity.isFinishing()) {
             try {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 if (title != null) {
-                    builder.b(title);
+                    builder.setTitle(title);
                 }
 
                 if (message != null) {
-                    builder.a(message);
+                    builder.setMessage(message);
                 }
 
-                builder.a(firstButtonText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
-                        callback.onNegative();
-                    }
-                });
-                builder.b(secondButtonText, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(firstButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         callback.onPositive();
                     }
                 });
-                builder.c();
+                builder.setNegativeButton(secondButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        callback.onNegative();
+                    }
+                });
+                builder.show();
             } catch (Exception e) {
                 String error = "Exception: " + e.getMessage();
             }

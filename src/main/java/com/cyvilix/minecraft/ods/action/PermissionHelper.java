@@ -27,7 +27,7 @@ public class PermissionHelper {
     }
 
     public static Boolean hasPermission(String permission) {
-        Boolean hasPermissionGranted = Boolean.valueOf(b.g.e.a_2.a(activity, permission) == 0);
+        Boolean hasPermissionGranted = Boolean.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) == 0);
         new StringBuilder().append("hasPermissionGranted: ").append(permission).append(": ").append(hasPermissionGranted).toString();
         return hasPermissionGranted;
     }

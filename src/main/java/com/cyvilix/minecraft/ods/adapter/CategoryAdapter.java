@@ -17,7 +17,7 @@ import com.cyvilix.minecraft.ods.keys.CategoryKeys;
 
 import java.util.ArrayList;
 
-import lib.common.base.model.ProductItem;
+import lib.app.base.model.ProductItem;
 
 /**
  * Lists categories. Items flagged DISABLE are filtered out when the list is set.
@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if(resId!=-1){
             holder.icon.setImageResource(resId);
         }else {
-            c.d.a.b.d_2.b().a(item.getString(CategoryKeys.IMAGE, ""), holder.icon, MyApplication.createImageOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.IMAGE, ""), holder.icon, MyApplication.createImageOptions());
         }
         // Count and name are joined with a space. For example, COUNT "250" and NAME "Maps" show
         // "250 Maps". With no COUNT, the placeholder text comes first.
@@ -127,7 +127,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                 @Override public void onClick(View v) {
                     Intent k = new Intent(activity, SubCategoryActivity.class);
-                    k.putExtra("data", getItem(f()));
+                    k.putExtra("data", getItem(getAdapterPosition()));
                     // Opens the category's subcategory screen with request code 1, passing the
                     // tapped item as "data".
                     activity.startActivityForResult(k, 1);

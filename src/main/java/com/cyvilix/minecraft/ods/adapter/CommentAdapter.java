@@ -15,8 +15,8 @@ import com.cyvilix.minecraft.ods.keys.CommentKeys;
 
 import java.util.ArrayList;
 
-import lib.common.base.json.JsonParser;
-import lib.common.base.model.ProductItem;
+import lib.app.base.util.JsonUtils;
+import lib.app.base.model.ProductItem;
 
 import org.json.JSONException;
 
@@ -58,7 +58,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         try {
             // A missing CHILDS value is parsed from "". If parsing throws, the row's reply list
             // keeps what it already held.
-            ArrayList<ProductItem> replys = JsonParser.parseList(item.getString(CommentKeys.CHILDS, ""));
+            ArrayList<ProductItem> replys = JsonUtils.parseItems(item.getString(CommentKeys.CHILDS, ""));
             // each row owns its own reply adapter
             ((CommentReplyAdapter) holder.repliesList.getAdapter()).setItems(replys);
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ import com.cyvilix.minecraft.ods.keys.CommentKeys;
 
 import java.util.ArrayList;
 
-import lib.common.base.model.ProductItem;
+import lib.app.base.model.ProductItem;
 
 /**
  * Shows the replies nested inside one comment row.

@@ -17,7 +17,7 @@ import com.mosdminecraft.youngstermods.R;
 import com.cyvilix.minecraft.ods.ItemDetailActivity;
 import com.cyvilix.minecraft.ods.MyApplication;
 import com.cyvilix.minecraft.ods.SubCategoryActivity;
-import com.cyvilix.minecraft.ods.ads.AdCallback;
+import com.cyvilix.minecraft.ods.ads.FullAdListener;
 import com.cyvilix.minecraft.ods.ads.AdsManager;
 import com.cyvilix.minecraft.ods.api.AppPrefs;
 import com.cyvilix.minecraft.ods.keys.CategoryKeys;
@@ -25,7 +25,7 @@ import com.cyvilix.minecraft.ods.keys.PostKeys;
 
 import java.util.ArrayList;
 
-import lib.common.base.model.ProductItem;
+import lib.app.base.model.ProductItem;
 
 /**
  * Lists posts. The like count is adjusted for this device's own like, and tapping a post opens its
@@ -92,26 +92,26 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         holder.nameText.setText(item.getString(CategoryKeys.NAME, ""));
 
 
-        c.d.a.b.d_2.b().a(item.getString(CategoryKeys.THUMBNAIL, ""), holder.image, MyApplication.createImageOptions(), new c.d.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.THUMBNAIL, ""), holder.image, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
-                holder.shimmer.a();
+            public void onLoadingStarted(String imageUri, View view) {
+                holder.shimmer.startShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                holder.shimmer.b();
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
-                holder.shimmer.b();
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                holder.shimmer.b();
+            public void onLoadingCancelled(String imageUri, View view) {
+                holder.shimmer.stopShimmer();
             }
         });
 
@@ -153,8 +153,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
 
                 @Override public void onClick(View v) {
                     // Built inside the click so it uses the row's position at tap time.
-                    final ProductItem item= getItem(f());
-                    c.d.a.b.d_2.b().a(item.getString(CategoryKeys.IMAGE,""), null);
+                    final ProductItem item= getItem(getAdapterPosition());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                     final Intent k = new Intent(activity, ItemDetailActivity.class);
                     k.putExtra("data", item);
                     k.putExtra("type", category);
@@ -163,7 +163,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
                     k.putExtra("category", ((SubCategoryActivity)activity).getCategory());
                     // The detail screen opens whether the ad finishes or is closed, so navigation
                     // always follows the interstitial.
-                    AdsManager.getInstance(activity).showInterstitial(bannerLayout, new AdCallback() {
+                    AdsManager.getInstance(activity).showInterstitial(bannerLayout, new FullAdListener() {
                         @Override
                         public void onFinished() {
                             activity.startActivityForResult(k, 1);

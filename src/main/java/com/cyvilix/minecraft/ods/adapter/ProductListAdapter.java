@@ -21,7 +21,7 @@ import com.cyvilix.minecraft.ods.ads.AdsManager;
 import com.cyvilix.minecraft.ods.ads.FullAdListener;
 import com.cyvilix.minecraft.ods.keys.CategoryKeys;
 import com.cyvilix.minecraft.ods.keys.PostKeys;
-import lib.core.base.model.ProductItem;
+import lib.app.base.model.ProductItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ import java.util.Collections;
  * Shows at most ten products from a shuffled list, places banners in rows 1 and 4, and opens the
  * detail screen behind an interstitial on click.
  */
-public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.ProductViewHolder> {
+public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> {
     private ArrayList<ProductItem> items = new ArrayList<>();
     LayoutInflater inflater;
     boolean isFavorite;
@@ -46,7 +46,7 @@ public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.Produc
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Caps the count at 10, so after the shuffle in setItems a random ten of the list are
         // shown.
         if(items.size() > 10)
@@ -55,52 +55,52 @@ public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.Produc
     }
 
     @Override
-    public void b(final ProductViewHolder holder, int pos) {
+    public void onBindViewHolder(final ProductViewHolder holder, int pos) {
         // Banners go into items 1 and 4 the first time they are bound
         if(pos > lastBoundPosition) {
             // The child-count check keeps a recycled row that already holds a banner from getting
             // a second one.
             if (holder.bannerView.getChildCount() == 0 && (pos == 1 || pos == 4))
-                AdsManager.getInstance(activity).showBanner(holder.bannerView, com.google.android.gms.ads.f_2.i,2);
+                AdsManager.getInstance(activity).showBanner(holder.bannerView, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE,2);
         }
         // This counts binds, not positions, so after k binds a banner is only added when pos is at
         // least k.
         lastBoundPosition++;
         final ProductItem item = getItem(pos);
         holder.nameView.setText(item.getString(PostKeys.NAME, ""));
-        holder.likeView.setText(item.getString(PostKeys.LIKES, ""));
-        holder.downloadView.setText(item.getString(PostKeys.DOWNLOADS, ""));
+        holder.likeView.setText(item.getString(PostKeys.POST_LIKE, ""));
+        holder.downloadView.setText(item.getString(PostKeys.DOWNLOAD, ""));
         holder.viewView.setText(item.getString(PostKeys.VIEWS, ""));
         // isFavorite and likeCount are overwritten on every bind and only hold the current row's
         // values.
-        isFavorite = AppPrefs.isLiked(item.getString(PostKeys.ID, ""), activity);
+        isFavorite = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""), activity);
         // A missing or non-numeric LIKES value throws NumberFormatException here.
-        likeCount = Integer.parseInt(item.getString(PostKeys.LIKES, ""));
+        likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
         // Count the user's own like
         if(isFavorite) {
             // For example, stored likes "12" shows as 13 once the user has liked the item.
             likeCount += 1;
             holder.likeView.setText(likeCount+"");
         }
-        c.d.a.b.d_2.b().a(item.getString(PostKeys.IMAGE, ""), holder.thumbnail, MyApplication.createImageOptions(), new c.d.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(PostKeys.IMAGE, ""), holder.thumbnail, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
-                holder.shimmerLayout.a();
+            public void onLoadingStarted(String s, View view) {
+                holder.shimmerLayout.startShimmer();
             }
 
             @Override
-            public void b(String s, View view) {
-                holder.shimmerLayout.b();
+            public void onLoadingCancelled(String s, View view) {
+                holder.shimmerLayout.stopShimmer();
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
-                holder.shimmerLayout.b();
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                holder.shimmerLayout.stopShimmer();
             }
 
             @Override
-            public void a(String s, View view, c.d.a.b.j.b_2 failReason) {
-                holder.shimmerLayout.b();
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                holder.shimmerLayout.stopShimmer();
             }
         });
     }
@@ -113,21 +113,21 @@ public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.Produc
         items.clear();
         items.addAll(list);
         Collections.shuffle(items);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public ProductViewHolder b(ViewGroup parent, int viewType) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item, parent, false);
         return new ProductViewHolder(itemView);
     }
 
-    public class ProductViewHolder extends RecyclerView.d0 {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
         TextView nameView, likeView, downloadView, viewView;
         ImageView thumbnail;
         ShimmerFrameLayout shimmerLayout;
@@ -147,8 +147,8 @@ public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.Produc
                 public void onClick(View view) {
                     // Reads the item from the current list at click time, so it follows any later
                     // setItems.
-                    final ProductItem item = getOuter().getItem(f());
-                    c.d.a.b.d_2.b().a(item.getString(CategoryKeys.IMAGE, ""), (c.d.a.b.o.a_2) null);
+                    final ProductItem item = getOuter().getItem(getAdapterPosition());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE, ""), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                     final Intent intent = new Intent(activity, ItemDetailActivity.class);
                     intent.putExtra("data", item);
                     intent.putExtra("type", "smalllisst");
@@ -184,7 +184,7 @@ public class ProductListAdapter extends RecyclerView.g<ProductListAdapter.Produc
         items.clear();
         items.addAll(list);
         Collections.shuffle(items);
-        d();
+        notifyDataSetChanged();
     }
 
     public ProductItem getItem(int pos) {

@@ -17,7 +17,7 @@ import com.mosdminecraft.youngstermods.R;
 import com.cyvilix.minecraft.ods.ItemDetailActivity;
 import com.cyvilix.minecraft.ods.MyApplication;
 import com.cyvilix.minecraft.ods.SubCategoryActivity;
-import com.cyvilix.minecraft.ods.ads.AdCallback;
+import com.cyvilix.minecraft.ods.ads.FullAdListener;
 import com.cyvilix.minecraft.ods.ads.AdsManager;
 import com.cyvilix.minecraft.ods.api.AppPrefs;
 import com.cyvilix.minecraft.ods.keys.CategoryKeys;
@@ -26,7 +26,7 @@ import com.cyvilix.minecraft.ods.keys.PostKeys;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import lib.common.base.model.ProductItem;
+import lib.app.base.model.ProductItem;
 
 /**
  * Like ItemAdapter, but rows are kept in random order and the first, fourth and seventh rows can
@@ -76,7 +76,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
         // banners go into the first, fourth and seventh rows, once per empty container
         if(position> lastBannerPos && holder.bannerContainer.getChildCount() == 0) {
             if (position == 0 || position==3|| position==6)
-                AdsManager.getInstance(activity).showBanner(holder.bannerContainer, com.google.android.gms.ads.f_2.i, 1);
+                AdsManager.getInstance(activity).showBanner(holder.bannerContainer, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, 1);
         }
         // Incremented on every bind, rebinds included. For example, binding rows 0 to 4 leaves it
         // at 4, so rebinding row 3 later adds no banner.
@@ -99,26 +99,26 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
         holder.nameText.setText(item.getString(CategoryKeys.NAME, ""));
 
 
-        c.d.a.b.d_2.b().a(item.getString(CategoryKeys.THUMBNAIL, ""), holder.image, MyApplication.createImageOptions(), new c.d.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.THUMBNAIL, ""), holder.image, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
-                holder.shimmer.a();
+            public void onLoadingStarted(String imageUri, View view) {
+                holder.shimmer.startShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                holder.shimmer.b();
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
-                holder.shimmer.b();
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                holder.shimmer.b();
+            public void onLoadingCancelled(String imageUri, View view) {
+                holder.shimmer.stopShimmer();
             }
         });
 
@@ -169,9 +169,9 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override public void onClick(View v) {
-                    final ProductItem item= getItem(f());
+                    final ProductItem item= getItem(getAdapterPosition());
 
-                    c.d.a.b.d_2.b().a(item.getString(CategoryKeys.IMAGE,""), null);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                     final Intent k = new Intent(activity, ItemDetailActivity.class);
                     k.putExtra("data", item);
                     k.putExtra("type", category);
@@ -179,7 +179,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
                     // cast throws on tap.
                     k.putExtra("category", ((SubCategoryActivity)activity).getCategory());
                     // The detail screen opens whether the ad finishes or is closed.
-                    AdsManager.getInstance(activity).showInterstitial(bannerLayout, new AdCallback() {
+                    AdsManager.getInstance(activity).showInterstitial(bannerLayout, new FullAdListener() {
                         @Override
                         public void onFinished() {
                             activity.startActivityForResult(k, 1);

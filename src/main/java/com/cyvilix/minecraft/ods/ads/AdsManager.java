@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.v.f_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.mosdminecraft.youngstermods.R;
 import com.cyvilix.minecraft.ods.api.AppPrefs;
 import com.cyvilix.minecraft.ods.api.FetchTask;
 import com.cyvilix.minecraft.ods.analytics.AnalyticsTracker;
-import lib.core.base.network.ApiCallback;
+import lib.app.base.task.ApiCallback;
 
 /**
  * Shared loader for banner, interstitial and rewarded video ads. Every path that shows no ad still
@@ -22,8 +22,8 @@ import lib.core.base.network.ApiCallback;
 public class AdsManager {
     public static AdsManager instance;
 
-    private f_2 interstitialAd;
-    private com.google.android.gms.ads.c0.c_2 rewardedAd;
+    private PublisherInterstitialAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     Context context;
 
     public AdsManager(Context context) {
@@ -38,8 +38,8 @@ public class AdsManager {
     }
 
 
-    private com.google.android.gms.ads.v.d_2 buildAdRequest() {
-        return new com.google.android.gms.ads.v.d_2.a_2().a();
+    private com.google.android.gms.ads.doubleclick.PublisherAdRequest buildAdRequest() {
+        return new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
     }
 
     /**
@@ -65,18 +65,18 @@ public class AdsManager {
             }
 
             @Override
-            public void onFail(int request, String url) {
-                super.onFail(request, url);
+            public void onError(int request, String url) {
+                super.onError(request, url);
                 String idLog = "onFail: " + url;
             }
-        }, 2,context).start();
+        }, 2,context).execute();
     }
 
     public void initialize(Context context) {
-        n.b(context);
+        MobileAds.initialize(context);
     }
 
-    public void showBanner(final ViewGroup container, com.google.android.gms.ads.f_2 adSize, int index) {
+    public void showBanner(final ViewGroup container, com.google.android.gms.ads.AdSize adSize, int index) {
         if(!AdsPrefs.getInstance(context).isAdsEnabled()) {
             return;
         }
@@ -91,23 +91,23 @@ public class AdsManager {
             return;
         }
 
-        final com.google.android.gms.ads.v.e_2 adView = new com.google.android.gms.ads.v.e_2(context);
+        final com.google.android.gms.ads.doubleclick.PublisherAdView adView = new com.google.android.gms.ads.doubleclick.PublisherAdView(context);
         adView.setAdSizes(adSize);
         adView.setAdUnitId(id);
-        adView.a(buildAdRequest());
+        adView.loadAd(buildAdRequest());
         linearLayout.addView(adView);
         // A load failure hides the whole container, and the other callback makes it visible again.
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(l loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 container.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 container.setVisibility(View.VISIBLE);
             }
         });
@@ -149,29 +149,29 @@ public class AdsManager {
         // The placeholder stays visible until one of the callbacks below hides it.
         showPlaceholder(context, container);
         // Every call replaces any earlier ad held in this field.
-        interstitialAd = new f_2(context);
-        interstitialAd.a(id);
-        interstitialAd.a(buildAdRequest());
-        interstitialAd.a(new com.google.android.gms.ads.c_2() {
+        interstitialAd = new PublisherInterstitialAd(context);
+        interstitialAd.setAdUnitId(id);
+        interstitialAd.loadAd(buildAdRequest());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 hidePlaceholder(container);
                 listener.onFinished();
                 AnalyticsTracker.getInstance(context).logEvent("false_full");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 hidePlaceholder(container);
-                interstitialAd.a();
+                interstitialAd.show();
                 AnalyticsTracker.getInstance(context).logEvent("show_full");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Only this callback saves the ads time, so the interval in canShowAds counts from
                 // when an ad is closed.
                 listener.onClosed();
@@ -211,51 +211,51 @@ public class AdsManager {
             }
         }
         showPlaceholder(context, container);
-        rewardedAd = n.a(context);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
 
-        rewardedAd.a(idVideos, new com.google.android.gms.ads.e_2.a_2().a());
+        rewardedAd.loadAd(idVideos, new com.google.android.gms.ads.AdRequest.Builder().build());
 
 
-        rewardedAd.a(new com.google.android.gms.ads.c0.d_2() {
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void N() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void U() {
+            public void onRewardedVideoAdLoaded() {
                 hidePlaceholder(container);
-                rewardedAd.y();
+                rewardedAd.show();
                 AnalyticsTracker.getInstance(context).logEvent("show_video");
             }
 
             @Override
-            public void p() {
+            public void onRewardedVideoAdOpened() {
                 rewardEarned = false;
             }
 
             @Override
-            public void a(com.google.android.gms.ads.c0.b_2 rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 rewardEarned = true;
             }
 
             @Override
-            public void q() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void O() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void L() {
+            public void onRewardedVideoAdClosed() {
                 // The listener only hears of the close once a reward was earned
                 if(!rewardEarned) return;
                 listener.onRewardClosed();
                 AnalyticsTracker.getInstance(context).logEvent("close_video");
             }
             @Override
-            public void b(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 // onFinished runs before the placeholder is hidden.
                 listener.onFinished();
                 hidePlaceholder(container);

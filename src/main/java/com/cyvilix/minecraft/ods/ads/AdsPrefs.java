@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.base.storage.PrefsHelper;
+import lib.app.base.util.PrefsHelper;
 
 /**
  * Reads ad settings from the JSON saved under "dataAds" and keeps the times when an ad and content
@@ -147,6 +147,10 @@ public class AdsPrefs {
 
     public boolean isProduct() {
         return getDataAds().optBoolean("is_product", false);
+    }
+
+    public boolean isBillingEnabled() {
+        return isIap() || isProduct();
     }
 
     public void saveContentTime() {

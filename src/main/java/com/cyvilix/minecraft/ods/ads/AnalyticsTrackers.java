@@ -2,7 +2,7 @@ package com.cyvilix.minecraft.ods.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.Tracker;
 import com.mosdminecraft.youngstermods.R;
 
 import java.util.HashMap;
@@ -26,13 +26,13 @@ public final class AnalyticsTrackers {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         instance = new AnalyticsTrackers(context);
     }
-    public synchronized j getTracker(Target target) {
+    public synchronized Tracker getTracker(Target target) {
         // Trackers are built lazily and cached, so each target is created at most once.
         if (!trackers.containsKey(target)) {
-            j tracker;
+            Tracker tracker;
             switch (target) {
                 case APP:
-                    tracker = com.google.android.gms.analytics.c_2.a(context).a(R.xml.app_tracker);
+                    tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.app_tracker);
                     trackers.put(target, tracker);
                     break;
                 default:
@@ -43,7 +43,7 @@ public final class AnalyticsTrackers {
     }
     private static AnalyticsTrackers instance;
     private final Context context;
-    private final Map<Target, j> trackers = new HashMap<Target, j>();
+    private final Map<Target, Tracker> trackers = new HashMap<Target, Tracker>();
 
     private AnalyticsTrackers(Context context) {
         // Keeps the application context so the singleton holds no activity.

@@ -73,6 +73,8 @@ public class ApiService {
             }
             AppPrefs.setCountrySub(context, jSONObject.optString(AdKeys.IS_COUNTRY_SUB, ""));
             AppPrefs.setCountryContent(context, jSONObject.optString(AdKeys.IS_COUNTRY_CONTENT, ""));
+            AppPrefs.setLinkApk(context, jSONObject.optString("link_apk", ""));
+            AppPrefs.setAppId(context, jSONObject.optString("id_app_apk", ""));
             result.setData("OK");
             return result;
         } catch (Exception e) {
@@ -107,7 +109,7 @@ public class ApiService {
         if (productItem == null) {
             return url;
         }
-        return url + "?" + productItem.toQuery();
+        return url + (url.contains("?") ? "&" : "?") + productItem.toQuery();
     }
 
     public static ApiResult postComment(ProductItem productItem) {

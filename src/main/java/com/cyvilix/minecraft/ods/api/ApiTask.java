@@ -12,8 +12,4 @@ public class ApiTask extends ApiAsyncTask implements TaskCallback {
 
     public ApiTask() {
     }
-
-    protected Object doInBackground(Object[] objects) {
-        throw new AbstractMethodError();
-    }
 }

@@ -94,7 +94,7 @@ public class AppPrefs {
         // Prefers the advertising id and falls back to ANDROID_ID
         String advertisingId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         try {
-            advertisingId = com.google.android.gms.ads.x.a_2.a(context).a();
+            advertisingId = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getImeiException: ").append(e.getMessage());
@@ -112,6 +112,14 @@ public class AppPrefs {
 
     public static String getLinkApk(Context context) {
         return PrefsHelper.get("link_apk", context, "");
+    }
+
+    public static void setLinkApk(Context context, String link) {
+        PrefsHelper.put("link_apk", link, context);
+    }
+
+    public static void setAppId(Context context, String appId) {
+        PrefsHelper.put("id_app_apk", appId, context);
     }
 
     public static void setFullFan(Context context, String fullId) {

@@ -2,10 +2,10 @@ package com.cyvilix.minecraft.ods.api;
 
 import android.content.Context;
 
-import lib.common.base.model.ProductItem;
-import lib.common.base.network.NetworkUtils;
-import lib.common.base.task.ApiCallback;
-import lib.common.base.task.TaskParam;
+import lib.app.base.model.ProductItem;
+import lib.app.base.util.NetworkUtils;
+import lib.app.base.task.ApiCallback;
+import lib.app.base.task.TaskParam;
 
 /**
  * Runs one API call chosen by taskId in the background. The call's result is kept in the result

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mosdminecraft.youngstermods.R;
 import com.cyvilix.minecraft.ods.api.TaskCallback;
 
-import lib.common.core.ui.BaseFragment;
+import lib.app.base.ui.BaseFragment;
 
 /**
  * Shared base for paged list screens, with progress and bottom loader handling plus paging state.

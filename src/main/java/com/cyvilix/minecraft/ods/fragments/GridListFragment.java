@@ -20,9 +20,9 @@ import com.cyvilix.minecraft.ods.adapter.ItemAdapter;
 import com.cyvilix.minecraft.ods.api.FetchTask;
 import com.cyvilix.minecraft.ods.keys.CategoryKeys;
 
-import lib.common.core.model.ProductItem;
-import lib.common.core.network.ApiCallback;
-import lib.common.core.network.ApiRequest;
+import lib.app.base.model.ProductItem;
+import lib.app.base.task.ApiCallback;
+import lib.app.base.task.ApiAsyncTask;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class GridListFragment extends BaseListFragment {
         // full page sets it again, so a short page or an error stops further loading.
         canLoadMore = false;
 
-        ApiRequest task = new FetchTask(new ApiCallback() {
+        ApiAsyncTask task = new FetchTask(new ApiCallback() {
             @Override
             public void onSuccess(int code, Object data, String TAG) {
                 super.onSuccess(code, data, TAG);
@@ -151,7 +151,7 @@ public class GridListFragment extends BaseListFragment {
         parram.putInt("per_page", perPage);
         parram.putInt("page", page);
 
-        task.setParam("parram", parram);
+        task.addParam("parram", parram);
         task.execute();
 
         showProgress();

@@ -12,4 +12,5 @@ public class CategoryKeys {
 
     public static String MENUS = "menus";
     public static String DISABLE = "disable";
+    public static String CATEGORY = "category";
 }

@@ -1,0 +1,93 @@
+package com.cyvilix.minecraft.ods;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyvilix.minecraft.ods.ads.AdsManager;
+import com.cyvilix.minecraft.ods.ads.AdsPrefs;
+import com.cyvilix.minecraft.ods.ads.AnalyticsTrackers;
+import com.cyvilix.minecraft.ods.analytics.AnalyticsTracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+import lib.app.base.util.PrefsHelper;
+
+/**
+ * Runs the app as the manifest joins it, against the content stand-in reached through the proxy
+ * setting. The process-wide singletons are cleared after each test, as a new process would be.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ContentServer server;
+    private static String servedConfig;
+    protected MyApplication app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ContentServer.start();
+        servedConfig = server.config().toString();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void waitForStartUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> PrefsHelper.contains("dataAds", app));
+    }
+
+    @After
+    public void clearProcess() throws Exception {
+        for (Class<?> owner : new Class<?>[] {AnalyticsTrackers.class, AdsManager.class, AdsPrefs.class, AnalyticsTracker.class}) {
+            Field field = owner.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ImageLoader.getInstance().destroy();
+        JSONObject config = server.config();
+        for (Iterator<String> keys = new JSONObject(config.toString()).keys(); keys.hasNext(); ) {
+            config.remove(keys.next());
+        }
+        JSONObject served = new JSONObject(servedConfig);
+        for (Iterator<String> keys = served.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            config.put(key, served.get(key));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background tasks go on meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Google Mobile Ads' PublisherAdView: an empty banner view that loads when it has a
+// unit id and fails without one. No network, no real ad.
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+
+public class PublisherAdView extends FrameLayout {
+    private AdSize[] adSizes;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public PublisherAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        this.adSizes = adSizes;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        final boolean loaded = adUnitId != null && !adUnitId.isEmpty();
+        // The listener is read when the result arrives, as the app may set it after loadAd.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener == null) return;
+                if (loaded) {
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+                    adListener.onAdFailedToLoad(1);
+                }
+            }
+        });
+    }
+}

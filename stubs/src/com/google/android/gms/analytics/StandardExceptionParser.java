@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics' StandardExceptionParser: describes an exception by its class,
+// message and thread.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+import java.util.Collection;
+
+public class StandardExceptionParser {
+
+    public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
+    }
+
+    public String getDescription(String threadName, Throwable t) {
+        String description = t.getClass().getSimpleName();
+        if (t.getMessage() != null) description += " (" + t.getMessage() + ")";
+        return description + " {" + threadName + "}";
+    }
+}
