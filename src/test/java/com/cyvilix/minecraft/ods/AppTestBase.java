@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     @Before
     public void waitForStartUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        waitFor(() -> PrefsHelper.contains("dataAds", app));
+        waitFor(() -> PrefsHelper.contains("id_app_apk", app));
     }
 
     @After
