@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 public class PublisherAdView extends FrameLayout {
-    private AdSize[] adSizes;
     private String adUnitId;
     private AdListener adListener;
 
@@ -21,7 +20,6 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 
     public void setAdUnitId(String adUnitId) {
