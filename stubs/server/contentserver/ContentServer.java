@@ -2,13 +2,21 @@
  * Stand-in for the app's servers, not the real service: content.example (categories, posts,
  * comments, likes, view counts, images and files), adconfig.example (the ad and billing config)
  * and notify.example (device registration). It answers on 127.0.0.1 as an HTTP proxy target, so
- * the app's URLs stay as written: start() points http.proxyHost / http.proxyPort at it. It works
- * on the data in content.json beside it, generating the bulk posts that file describes.
+ * the app's URLs stay as written: start() points http.proxyHost / http.proxyPort at it, and
+ * https.proxyHost / https.proxyPort at a tunnel to the same answers over TLS, with a key made by
+ * keytool that the JVM's default HTTPS socket factory is set to trust. It works on the data in
+ * content.json beside it, generating the bulk posts that file describes.
  */
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +24,13 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +42,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +61,9 @@ public class ContentServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final byte[] placeholderPng;
     private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnel;
+    private static SSLContext tls;
     private int lastCommentId;
 
     private ContentServer() throws IOException, JSONException {
@@ -64,6 +84,12 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        httpsServer.createContext("/", this::handle);
+        httpsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::tunnel);
     }
 
     /** Starts the server on a free port and points the standard HTTP proxy properties at it. */
@@ -72,6 +98,9 @@ public class ContentServer {
             ContentServer contentServer = new ContentServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(contentServer.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(contentServer.tunnel.getLocalPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
             return contentServer;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -86,10 +115,99 @@ public class ContentServer {
 
     public void stop() {
         server.stop(0);
+        httpsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
+    }
+
+    /** One TLS context a JVM, its key made by keytool for notify.example and its only trusted certificate. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        try {
+            File store = File.createTempFile("content-server", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in", "-keyalg", "RSA",
+                    "-dname", "CN=notify.example", "-ext", "SAN=dns:notify.example", "-validity", "2")
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+            char[] password = "stand-in".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            store.delete();
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            tls = context;
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The HTTPS proxy: each CONNECT, whatever host it names, is joined to the HTTPS server. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            }
+        } catch (IOException closed) {
+            // stop() closed the socket
+        }
+    }
+
+    private void connect(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+            InputStream request = client.getInputStream();
+            // The CONNECT request's head ends at the first empty line.
+            for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {
+                if ((c = request.read()) < 0) {
+                    return;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> pump(out, client));
+            pump(client, out);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static Thread daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     /** The live config that get_adsid.php serves for the app's id. */
@@ -176,7 +294,7 @@ public class ContentServer {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost()
                     : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            String url = "http://" + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+            String url = (exchange instanceof HttpsExchange ? "https://" : "http://") + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             String method = exchange.getRequestMethod();
             requests.add(method + " " + url + (body.isEmpty() ? "" : " " + body));
             int status = 200;

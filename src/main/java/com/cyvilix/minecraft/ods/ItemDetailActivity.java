@@ -61,11 +61,11 @@ import lib.app.base.util.KeyboardUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 public class ItemDetailActivity extends BaseActivity{
 
@@ -92,7 +92,7 @@ public class ItemDetailActivity extends BaseActivity{
     boolean  downloadAllowed=false;
     ArrayList<ProductItem> items;
     private RelativeLayout adsLayout;
-    int page = 1, perPage = 10;
+    int page = 1, relatedPage = 1, perPage = 10;
 
     ApiCallback responseListener = new ApiCallback() {
         @Override
@@ -127,13 +127,13 @@ public class ItemDetailActivity extends BaseActivity{
                     break;
                 case 9:
                     items = (ArrayList) annotation;
-                    if (page == 0){
+                    if (relatedPage == 0){
                         smallItemAdapter.refreshItems(items);
                     }else {
                         smallItemAdapter.setItems(items);
                     }
                     if(items.size() == perPage){
-                        page++;
+                        relatedPage++;
                         needsLoad = true;
                     }
                     break;
@@ -301,7 +301,11 @@ public class ItemDetailActivity extends BaseActivity{
         itemData = item;
         String category = getIntent().getStringExtra("category");
         type = getIntent().getStringExtra("type");
-        likeInLong = Integer.parseInt(itemData.get(PostKeys.POST_LIKE,""));
+        try {
+            likeInLong = Integer.parseInt(itemData.get(PostKeys.POST_LIKE,""));
+        } catch (NumberFormatException e) {
+            likeInLong = 0;
+        }
         postId = itemData.get(PostKeys.POST_ID,"");
 
         likeCount.setText(itemData.get(PostKeys.POST_LIKE,""));
@@ -438,7 +442,7 @@ public class ItemDetailActivity extends BaseActivity{
         ProductItem productItem = new ProductItem();
         productItem.put("cat",AppPrefs.getCategoryId(this));
         productItem.put("per_page", perPage);
-        productItem.put("page", page);
+        productItem.put("page", relatedPage);
         ApiAsyncTask request = new FetchTask(this.responseListener, 9, this);
         request.addParam("parram", productItem);
         request.execute();
@@ -512,7 +516,7 @@ public class ItemDetailActivity extends BaseActivity{
         }
         AsyncTask<Void, String, Void> utils = new DownloadTask();
         if (Build.VERSION.SDK_INT >= 11) {
-            utils.executeOnExecutor(Executors.newFixedThreadPool(1));
+            utils.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             utils.execute();
         }
@@ -521,11 +525,13 @@ public class ItemDetailActivity extends BaseActivity{
 
     private class DownloadTask extends AsyncTask<Void, String, Void> {
         private ProgressDialog progressDialog;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
+            FileOutputStream fos = null;
+            InputStream input = null;
             try {
-                FileOutputStream fos;
                 URL url;
                 if(AdsPrefs.getInstance(ItemDetailActivity.this).isApk() && getPackageManager().getLaunchIntentForPackage(AppPrefs.getAppId(ItemDetailActivity.this)) == null)
                 {
@@ -539,7 +545,7 @@ public class ItemDetailActivity extends BaseActivity{
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -547,20 +553,33 @@ public class ItemDetailActivity extends BaseActivity{
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) (total * 100 / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) (total * 100 / lengthOfFile));
+                    }
                     fos.write(data, 0, count);
                 }
                 fos.flush();
                 fos.close();
                 input.close();
             } catch (Exception e) {
+                failed = true;
                 MyApplication.getInstance().trackException(e);
+                try {
+                    if (fos != null) fos.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                progressDialog.dismiss();
+                showToast("Download failed!");
+                return;
+            }
             if(AdsPrefs.getInstance(ItemDetailActivity.this).isApk() && getPackageManager().getLaunchIntentForPackage(AppPrefs.getAppId(ItemDetailActivity.this)) == null)
             {
                 AnalyticsTracker.getInstance(ItemDetailActivity.this).logEvent("Download_Success_Apk");

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
     TextView toolbarTitle;
 
     /**
-     * Stays null until the fetch task's onSuccess assigns it. onClick iterates this list.
+     * Stays null until the fetch task's onSuccess assigns it; onClick ignores taps until then.
      */
     ArrayList<ProductItem> categories;
     ProductItem category;
@@ -200,6 +200,10 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
 
     @Override
     public void onClick(View view) {
+        // Until the categories have loaded, a tap does nothing.
+        if (categories == null) {
+            return;
+        }
         // The intent is built before the switch and started for every click. If no category ID
         // matches, it starts without a "data" extra.
         Intent intent = new Intent(MainActivity.this, SubCategoryActivity.class);

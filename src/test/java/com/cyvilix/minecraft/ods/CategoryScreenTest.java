@@ -28,11 +28,16 @@ import com.mosdminecraft.youngstermods.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import lib.app.base.model.ProductItem;
 
@@ -107,13 +112,57 @@ public class CategoryScreenTest extends AppTestBase {
         checkDetail(activity, "Temple Quest 2", "Adventure");
     }
 
+    @Test
+    public void rowsWithoutANumericLikeCountStillShow() throws Exception {
+        Map<String, String> likes = new HashMap<>();
+        for (int pid = 1; pid <= 43; pid++) {
+            likes.put("" + pid, server.post("" + pid).getString("post_like"));
+            server.post("" + pid).put("post_like", "");
+        }
+        try {
+            SubCategoryActivity activity = open();
+            RecyclerView list = list(activity, 0);
+            RecyclerView grid = list(activity, 1);
+            waitFor(() -> list.getChildCount() > 0 && grid.getChildCount() > 0);
+            assertEquals("", text(list.getChildAt(0), R.id.tvLike));
+            assertEquals("", text(grid.getChildAt(0), R.id.tvLike));
+        } finally {
+            for (Map.Entry<String, String> like : likes.entrySet()) {
+                server.post(like.getKey()).put("post_like", like.getValue());
+            }
+        }
+    }
+
+    @Test
+    public void recreatedPagesLoadAgainAndLeftPagesShowNoError() throws Exception {
+        ActivityController<SubCategoryActivity> controller = controller().setup();
+        controller.recreate();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            RecyclerView list = page.getView().findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+        }
+
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        controller().setup().pause().stop().destroy();
+        background.runAll();
+        waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     private SubCategoryActivity open() throws Exception {
+        return controller().setup().get();
+    }
+
+    private ActivityController<SubCategoryActivity> controller() throws Exception {
         ProductItem maps = null;
         for (ProductItem category : (ArrayList<ProductItem>) ApiService.getCategories().getData()) {
             maps = category.getString("id", "").equals("maps") ? category : maps;
         }
         Intent intent = new Intent(app, SubCategoryActivity.class).putExtra("data", maps);
-        return Robolectric.buildActivity(SubCategoryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SubCategoryActivity.class, intent);
     }
 
     private static Fragment fragment(SubCategoryActivity activity, int page) {

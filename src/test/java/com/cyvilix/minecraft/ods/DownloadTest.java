@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,20 @@ public class DownloadTest extends AppTestBase {
         shadowOf(app).checkActivities(false);
         click(manual, DialogInterface.BUTTON_POSITIVE, "User manual");
         assertEquals("http://docs.example/policy/hdsd-app.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void failedDownloadIsReportedNotOpened() throws Exception {
+        store("is_ads", false);
+        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "list").putExtra("category", "maps")
+                .putExtra("data", new ProductItem(new JSONObject(server.post("1").toString()).put("file", "http://content.example/files/gone.mcworld")));
+        ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnDownload).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -99,13 +99,16 @@ public class HomeScreenTest extends AppTestBase {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
+        MainActivity activity;
         try {
-            home();
+            activity = home();
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        activity.findViewById(R.id.imgMaps).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

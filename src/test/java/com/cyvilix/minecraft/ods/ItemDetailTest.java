@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvilix.minecraft.ods.api.AppPrefs;
 import com.mosdminecraft.youngstermods.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -66,6 +67,8 @@ public class ItemDetailTest extends AppTestBase {
     public void commentsWithRepliesAndSend() throws Exception {
         ItemDetailActivity activity = open("1");
         waitFor(() -> text(activity, R.id.tvComment).equals("2"));
+        RecyclerView related = activity.findViewById(R.id.listItemSmall);
+        waitFor(() -> related.getChildCount() == 10);
         activity.findViewById(R.id.lnComment).performClick();
         View popup = activity.popupWindow.getContentView();
         RecyclerView comments = popup.findViewById(R.id.rcView);
@@ -105,6 +108,29 @@ public class ItemDetailTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ItemDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(name, ((ProductItem) started.getParcelableExtra("data")).getString("name", ""));
+    }
+
+    @Test
+    public void missingLikeCountsReadAsZero() throws Exception {
+        String[] likes = new String[10];
+        for (int i = 0; i < 10; i++) {
+            likes[i] = server.post("" + (114 + i)).getString("post_like");
+            server.post("" + (114 + i)).put("post_like", "");
+        }
+        try {
+            Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "Survival").putExtra("category", "maps")
+                    .putExtra("data", JsonUtils.parseObject(new JSONObject(server.post("1").toString()).put("post_like", "x").toString()));
+            ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+            activity.findViewById(R.id.lnClickLike).performClick();
+            assertEquals("1", text(activity, R.id.tvLike));
+            RecyclerView related = activity.findViewById(R.id.listItemSmall);
+            waitFor(() -> related.getChildCount() == 10);
+            assertEquals("", text(related.getChildAt(0), R.id.tvLike));
+        } finally {
+            for (int i = 0; i < 10; i++) {
+                server.post("" + (114 + i)).put("post_like", likes[i]);
+            }
+        }
     }
 
     private ItemDetailActivity open(String pid) throws Exception {

@@ -21,7 +21,7 @@ public class UpdateWorkerTest extends AppTestBase {
     private String lastRegistration() {
         List<String> requests = server.requests();
         String last = requests.get(requests.size() - 1);
-        assertTrue(last, last.startsWith("POST http://notify.example/api/notification {"));
+        assertTrue(last, last.startsWith("POST https://notify.example/api/notification {"));
         return last;
     }
 

@@ -56,13 +56,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         holder.contentText.setText(item.getString(CommentKeys.COMMENT,""));
         holder.timeText.setText(item.getString(CommentKeys.COMMENT_DATE,""));
         try {
-            // A missing CHILDS value is parsed from "". If parsing throws, the row's reply list
-            // keeps what it already held.
+            // A missing CHILDS value is parsed from "". If parsing throws, the row shows no replies.
             ArrayList<ProductItem> replys = JsonUtils.parseItems(item.getString(CommentKeys.CHILDS, ""));
             // each row owns its own reply adapter
             ((CommentReplyAdapter) holder.repliesList.getAdapter()).setItems(replys);
         } catch (JSONException e) {
             e.printStackTrace();
+            ((CommentReplyAdapter) holder.repliesList.getAdapter()).setItems(new ArrayList<ProductItem>());
         }
     }
 

@@ -79,9 +79,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         // likeCount and liked are shared fields rewritten on every bind. They only hold the values
         // of the row bound last.
         liked = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""), activity);
-        // POST_LIKE must be an integer string. An empty or non-numeric value throws
-        // NumberFormatException.
-        likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        // An empty or non-numeric POST_LIKE counts as 0.
+        try {
+            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
         // A like saved on this device adds one to the server count. For example, 12 from the
         // server shows 13.
         if(liked){

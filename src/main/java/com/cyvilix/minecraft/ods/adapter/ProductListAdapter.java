@@ -74,8 +74,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // isFavorite and likeCount are overwritten on every bind and only hold the current row's
         // values.
         isFavorite = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""), activity);
-        // A missing or non-numeric LIKES value throws NumberFormatException here.
-        likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        // A missing or non-numeric LIKES value counts as 0.
+        try {
+            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
         // Count the user's own like
         if(isFavorite) {
             // For example, stored likes "12" shows as 13 once the user has liked the item.

@@ -39,7 +39,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
     int likeCount=0;
     boolean liked;
     /**
-     * Counts binds, starting from -1, not the highest position bound.
+     * The highest position bound so far, starting from -1.
      */
     int lastBannerPos = -1;
 
@@ -78,18 +78,20 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
             if (position == 0 || position==3|| position==6)
                 AdsManager.getInstance(activity).showBanner(holder.bannerContainer, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, 1);
         }
-        // Incremented on every bind, rebinds included. For example, binding rows 0 to 4 leaves it
-        // at 4, so rebinding row 3 later adds no banner.
-        lastBannerPos++;
+        // Rebinding a row already bound adds no banner.
+        lastBannerPos = Math.max(lastBannerPos, position);
         final ProductItem item = getItem(position);
         String s = "item: "+item.describe();
         holder.likeText.setText(item.getString(PostKeys.POST_LIKE, ""));
         holder.downloadText.setText(item.getString(PostKeys.DOWNLOAD, ""));
         holder.viewText.setText(item.getString(PostKeys.VIEWS, ""));
         liked = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""),activity);
-        // POST_LIKE must be an integer string. An empty or non-numeric value throws
-        // NumberFormatException.
-        likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        // An empty or non-numeric POST_LIKE counts as 0.
+        try {
+            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
         // A like saved on this device adds one to the server count. For example, 12 shows 13.
         if(liked){
             likeCount = likeCount +1;
@@ -140,7 +142,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
     }
 
     /**
-     * lastBannerPos is not reset here, so it keeps counting binds from before the replace.
+     * lastBannerPos is not reset here, so it keeps the highest position bound before the replace.
      */
     public void replaceShuffled(ArrayList<ProductItem> collection){
         items.clear();

@@ -34,6 +34,7 @@ public class AdsManager {
     private static void showPlaceholder(Context context, ViewGroup container) {
         View placeHolder = LayoutInflater.from(context).inflate(R.layout.dialog_ads, null);
         container.setVisibility(View.VISIBLE);
+        container.removeAllViews();
         container.addView(placeHolder);
     }
 

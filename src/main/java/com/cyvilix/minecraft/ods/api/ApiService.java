@@ -160,7 +160,7 @@ public class ApiService {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("pushObject: ").append(pushObject.toJson());
         stringBuilder.toString();
-        ApiResult newApiResult = HttpClient.getInstance().postJson("http://notify.example/api/notification", pushObject);
+        ApiResult newApiResult = HttpClient.getInstance().postJson("https://notify.example/api/notification", pushObject);
         if (newApiResult.getStatus() != 1) {
             return newApiResult;
         }
@@ -253,8 +253,8 @@ public class ApiService {
             for (int i = 0; i < array.length(); i++) {
                 ProductItem item = new ProductItem();
                 JSONObject jSONObject = array.getJSONObject(i);
-                item.put(PostKeys.IMAGE, jSONObject.getString(PostKeys.IMAGE));
-                item.put(PostKeys.NAME, jSONObject.getString(PostKeys.NAME));
+                item.put(PostKeys.IMAGE, jSONObject.optString(PostKeys.IMAGE));
+                item.put(PostKeys.NAME, jSONObject.optString(PostKeys.NAME));
             }
             newApiResult.setData(items);
             return newApiResult;

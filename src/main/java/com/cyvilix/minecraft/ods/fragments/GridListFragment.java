@@ -27,13 +27,19 @@ import lib.app.base.task.ApiAsyncTask;
 import java.util.ArrayList;
 
 /**
- * Paged list of one category's items in a single-column grid. args must be non-null and hold the
- * category name and cat_id.
+ * Paged list of one category's items in a single-column grid. args, kept in the arguments too,
+ * must be non-null and hold the category name and cat_id.
  */
 public class GridListFragment extends BaseListFragment {
+    public GridListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GridListFragment(ProductItem args) {
         this.args = args;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("args", args);
+        setArguments(arguments);
     }
 
     RelativeLayout adsLayout;
@@ -51,6 +57,10 @@ public class GridListFragment extends BaseListFragment {
             return rootView;
         }
 
+        // A fragment the system recreated gets its category back from the arguments.
+        if (args == null) {
+            args = getArguments().getParcelable("args");
+        }
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         adsLayout = rootView.findViewById(R.id.rlViewDialogAds);
@@ -140,7 +150,10 @@ public class GridListFragment extends BaseListFragment {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                // After the screen is left there is no activity to show the toast on.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                }
                 hideProgressDelayed();
             }
         }, 1, getActivity());

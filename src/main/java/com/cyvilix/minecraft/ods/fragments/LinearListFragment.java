@@ -26,13 +26,19 @@ import lib.app.base.task.ApiAsyncTask;
 import java.util.ArrayList;
 
 /**
- * Paged, shuffled list of one category's items. args must be non-null and hold the category name
- * and cat_id.
+ * Paged, shuffled list of one category's items. args, kept in the arguments too, must be non-null
+ * and hold the category name and cat_id.
  */
 public class LinearListFragment extends BaseListFragment {
+    public LinearListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public LinearListFragment(ProductItem args) {
         this.args = args;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("args", args);
+        setArguments(arguments);
     }
 
     RelativeLayout adsLayout;
@@ -50,6 +56,10 @@ public class LinearListFragment extends BaseListFragment {
             return rootView;
         }
 
+        // A fragment the system recreated gets its category back from the arguments.
+        if (args == null) {
+            args = getArguments().getParcelable("args");
+        }
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         adsLayout = rootView.findViewById(R.id.rlViewDialogAds);
@@ -135,7 +145,10 @@ public class LinearListFragment extends BaseListFragment {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                // After the screen is left there is no activity to show the toast on.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                }
                 hideProgressDelayed();
             }
         }, 1, getActivity());
