@@ -301,11 +301,7 @@ public class ItemDetailActivity extends BaseActivity{
         itemData = item;
         String category = getIntent().getStringExtra("category");
         type = getIntent().getStringExtra("type");
-        try {
-            likeInLong = Integer.parseInt(itemData.get(PostKeys.POST_LIKE,""));
-        } catch (NumberFormatException e) {
-            likeInLong = 0;
-        }
+        likeInLong = itemData.getInt(PostKeys.POST_LIKE, 0);
         postId = itemData.get(PostKeys.POST_ID,"");
 
         likeCount.setText(itemData.get(PostKeys.POST_LIKE,""));

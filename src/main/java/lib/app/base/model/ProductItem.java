@@ -44,6 +44,13 @@ public class ProductItem implements Parcelable {
         return json.optBoolean(key, def);
     }
 
+    /**
+     * A missing or non-numeric value gives def.
+     */
+    public int getInt(String key, int def) {
+        return json.optInt(key, def);
+    }
+
     public void put(String key, String value) {
         set(key, value);
     }

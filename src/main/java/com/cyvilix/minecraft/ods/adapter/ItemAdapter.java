@@ -80,11 +80,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
         // of the row bound last.
         liked = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""), activity);
         // An empty or non-numeric POST_LIKE counts as 0.
-        try {
-            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
-        } catch (NumberFormatException e) {
-            likeCount = 0;
-        }
+        likeCount = item.getInt(PostKeys.POST_LIKE, 0);
         // A like saved on this device adds one to the server count. For example, 12 from the
         // server shows 13.
         if(liked){

@@ -75,11 +75,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // values.
         isFavorite = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""), activity);
         // A missing or non-numeric LIKES value counts as 0.
-        try {
-            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
-        } catch (NumberFormatException e) {
-            likeCount = 0;
-        }
+        likeCount = item.getInt(PostKeys.POST_LIKE, 0);
         // Count the user's own like
         if(isFavorite) {
             // For example, stored likes "12" shows as 13 once the user has liked the item.

@@ -87,11 +87,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
         holder.viewText.setText(item.getString(PostKeys.VIEWS, ""));
         liked = AppPrefs.isLiked(item.getString(PostKeys.POST_ID, ""),activity);
         // An empty or non-numeric POST_LIKE counts as 0.
-        try {
-            likeCount = Integer.parseInt(item.getString(PostKeys.POST_LIKE, ""));
-        } catch (NumberFormatException e) {
-            likeCount = 0;
-        }
+        likeCount = item.getInt(PostKeys.POST_LIKE, 0);
         // A like saved on this device adds one to the server count. For example, 12 shows 13.
         if(liked){
             likeCount = likeCount +1;
