@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.function.Supplier;
+
 public class PublisherAdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
@@ -31,11 +33,19 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void loadAd(PublisherAdRequest request) {
+        reportLoad(adUnitId, () -> adListener);
+    }
+
+    /**
+     * Loaded with a unit id, failed without one. The listener is read when the result arrives on
+     * the main looper, as the app may set it after loadAd.
+     */
+    static void reportLoad(String adUnitId, final Supplier<AdListener> listener) {
         final boolean loaded = adUnitId != null && !adUnitId.isEmpty();
-        // The listener is read when the result arrives, as the app may set it after loadAd.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                AdListener adListener = listener.get();
                 if (adListener == null) return;
                 if (loaded) {
                     adListener.onAdLoaded();

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.LoadAdError;
 
 public class PublisherInterstitialAd {
     private String adUnitId;
@@ -25,20 +24,7 @@ public class PublisherInterstitialAd {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        final boolean loaded = adUnitId != null && !adUnitId.isEmpty();
-        // The listener is read when the result arrives, as the app may set it after loadAd.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener == null) return;
-                if (loaded) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
-                    adListener.onAdFailedToLoad(1);
-                }
-            }
-        });
+        PublisherAdView.reportLoad(adUnitId, () -> adListener);
     }
 
     public void show() {
