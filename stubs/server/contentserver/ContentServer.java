@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +88,7 @@ public class ContentServer {
         httpsServer.createContext("/", this::handle);
         httpsServer.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        daemon(this::tunnel);
+        daemon(this::acceptTunnels);
     }
 
     /** Starts the server on a free port and points the standard HTTP proxy properties at it. */
@@ -165,7 +164,7 @@ public class ContentServer {
     }
 
     /** The HTTPS proxy: each CONNECT, whatever host it names, is joined to the HTTPS server. */
-    private void tunnel() {
+    private void acceptTunnels() {
         try {
             while (true) {
                 Socket client = tunnel.accept();
@@ -177,7 +176,7 @@ public class ContentServer {
     }
 
     private void connect(Socket client) {
-        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+        try (client; Socket out = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
             InputStream request = client.getInputStream();
             // The CONNECT request's head ends at the first empty line.
             for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,22 @@ public abstract class AppTestBase {
         for (Iterator<String> keys = served.keys(); keys.hasNext(); ) {
             String key = keys.next();
             config.put(key, served.get(key));
+        }
+    }
+
+    /** Runs check with the like counts of posts first to last blanked, then puts them back. */
+    protected static void withBlankLikes(int first, int last, ThrowingRunnable check) throws Throwable {
+        String[] likes = new String[last - first + 1];
+        for (int pid = first; pid <= last; pid++) {
+            likes[pid - first] = server.post("" + pid).getString("post_like");
+            server.post("" + pid).put("post_like", "");
+        }
+        try {
+            check.run();
+        } finally {
+            for (int pid = first; pid <= last; pid++) {
+                server.post("" + pid).put("post_like", likes[pid - first]);
+            }
         }
     }
 

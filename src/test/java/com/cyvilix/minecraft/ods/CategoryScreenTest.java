@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import lib.app.base.model.ProductItem;
 
@@ -113,24 +111,15 @@ public class CategoryScreenTest extends AppTestBase {
     }
 
     @Test
-    public void rowsWithoutANumericLikeCountStillShow() throws Exception {
-        Map<String, String> likes = new HashMap<>();
-        for (int pid = 1; pid <= 43; pid++) {
-            likes.put("" + pid, server.post("" + pid).getString("post_like"));
-            server.post("" + pid).put("post_like", "");
-        }
-        try {
+    public void rowsWithoutANumericLikeCountStillShow() throws Throwable {
+        withBlankLikes(1, 43, () -> {
             SubCategoryActivity activity = open();
             RecyclerView list = list(activity, 0);
             RecyclerView grid = list(activity, 1);
             waitFor(() -> list.getChildCount() > 0 && grid.getChildCount() > 0);
             assertEquals("", text(list.getChildAt(0), R.id.tvLike));
             assertEquals("", text(grid.getChildAt(0), R.id.tvLike));
-        } finally {
-            for (Map.Entry<String, String> like : likes.entrySet()) {
-                server.post(like.getKey()).put("post_like", like.getValue());
-            }
-        }
+        });
     }
 
     @Test

@@ -38,8 +38,12 @@ import lib.app.base.model.ProductItem;
 public class DownloadTest extends AppTestBase {
 
     private ItemDetailActivity open() throws Exception {
+        return open(new JSONObject(server.post("1").toString()));
+    }
+
+    private ItemDetailActivity open(JSONObject post) {
         Intent intent = new Intent(app, ItemDetailActivity.class)
-                .putExtra("data", new ProductItem(new JSONObject(server.post("1").toString())))
+                .putExtra("data", new ProductItem(post))
                 .putExtra("type", "list").putExtra("category", "maps");
         return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
     }
@@ -130,9 +134,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void failedDownloadIsReportedNotOpened() throws Exception {
         store("is_ads", false);
-        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "list").putExtra("category", "maps")
-                .putExtra("data", new ProductItem(new JSONObject(server.post("1").toString()).put("file", "http://content.example/files/gone.mcworld")));
-        ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+        ItemDetailActivity activity = open(new JSONObject(server.post("1").toString()).put("file", "http://content.example/files/gone.mcworld"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btnDownload).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

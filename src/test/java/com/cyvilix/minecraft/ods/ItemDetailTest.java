@@ -111,31 +111,24 @@ public class ItemDetailTest extends AppTestBase {
     }
 
     @Test
-    public void missingLikeCountsReadAsZero() throws Exception {
-        String[] likes = new String[10];
-        for (int i = 0; i < 10; i++) {
-            likes[i] = server.post("" + (114 + i)).getString("post_like");
-            server.post("" + (114 + i)).put("post_like", "");
-        }
-        try {
-            Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "Survival").putExtra("category", "maps")
-                    .putExtra("data", JsonUtils.parseObject(new JSONObject(server.post("1").toString()).put("post_like", "x").toString()));
-            ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+    public void missingLikeCountsReadAsZero() throws Throwable {
+        withBlankLikes(114, 123, () -> {
+            ItemDetailActivity activity = open(new JSONObject(server.post("1").toString()).put("post_like", "x"));
             activity.findViewById(R.id.lnClickLike).performClick();
             assertEquals("1", text(activity, R.id.tvLike));
             RecyclerView related = activity.findViewById(R.id.listItemSmall);
             waitFor(() -> related.getChildCount() == 10);
             assertEquals("", text(related.getChildAt(0), R.id.tvLike));
-        } finally {
-            for (int i = 0; i < 10; i++) {
-                server.post("" + (114 + i)).put("post_like", likes[i]);
-            }
-        }
+        });
     }
 
     private ItemDetailActivity open(String pid) throws Exception {
+        return open(server.post(pid));
+    }
+
+    private ItemDetailActivity open(JSONObject post) throws Exception {
         Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "Survival").putExtra("category", "maps")
-                .putExtra("data", JsonUtils.parseObject(server.post(pid).toString()));
+                .putExtra("data", JsonUtils.parseObject(post.toString()));
         return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
     }
 
