@@ -72,7 +72,7 @@ public class ApiTest extends AppTestBase {
     public void commentsRequestReachesTheGivenPost() {
         ProductItem param = new ProductItem();
         param.put("pid", "2");
-        ApiResult result = ApiService.postComment(param);
+        ApiResult result = ApiService.getComments(param);
         assertEquals(1, result.getStatus());
         ArrayList<ProductItem> comments = (ArrayList<ProductItem>) result.getData();
         assertEquals(1, comments.size());

@@ -112,7 +112,7 @@ public class ApiService {
         return url + (url.contains("?") ? "&" : "?") + productItem.toQuery();
     }
 
-    public static ApiResult postComment(ProductItem productItem) {
+    public static ApiResult getComments(ProductItem productItem) {
         ApiResult result = getRequest(buildUrl("http://content.example/api.php?comment&pid=1", productItem));
         if (result.getStatus() != 1) {
             return result;
@@ -207,9 +207,9 @@ public class ApiService {
         }
     }
 
-    public static ApiResult likeComment(ProductItem pushObject) {
+    public static ApiResult sendReaction(ProductItem param) {
         String url = "http://content.example/api.php?reaction=like&pid=1";
-        ApiResult newApiResult = HttpClient.getInstance().postJson(url, pushObject);
+        ApiResult newApiResult = HttpClient.getInstance().postJson(url, param);
         if (newApiResult.getStatus() != 1) {
             return newApiResult;
         }
@@ -224,9 +224,9 @@ public class ApiService {
         }
     }
 
-    public static ApiResult getPostCount(ProductItem pushObject) {
+    public static ApiResult sendPostCount(ProductItem param) {
         String url = "http://content.example/api.php?postcount=view&pid=1";
-        ApiResult newApiResult = HttpClient.getInstance().postJson(url, pushObject);
+        ApiResult newApiResult = HttpClient.getInstance().postJson(url, param);
         if (newApiResult.getStatus() != 1) {
             return newApiResult;
         }

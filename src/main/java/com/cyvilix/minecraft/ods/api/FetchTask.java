@@ -47,7 +47,7 @@ public class FetchTask extends ApiTask {
 
             //  Load subcategory
             case 1:
-                result = ApiService.getCategoriesFor(getParram());
+                result = ApiService.getCategoriesFor(getParam());
                 break;
 
             //  Load Ads config
@@ -58,34 +58,34 @@ public class FetchTask extends ApiTask {
             case 3:
                 // The Boolean returned by the fetch helpers is discarded. The outcome comes from
                 // applyResult, which reads the same result field again.
-                fetchList();
+                sendReaction();
                 break;
 
             case 4:
             // Ids 4 and 5 run the same request.
             case 5:
-                fetchPage();
+                sendPostCount();
                 break;
 
-            //  Save Comment
+            //  Load comments
             case 6:
-                result = ApiService.postComment(getParram());
+                result = ApiService.getComments(getParam());
                 break;
 
             case 7:
-                fetchCategory();
+                saveComment();
                 break;
 
             case 8:
-                fetchByTag();
+                getMinionList();
                 break;
 
             case 9:
-                fetchByName();
+                getFeaturedCategory();
                 break;
 
             case 15:
-                fetchDefault();
+                registerPush();
                 break;
 
             default:
@@ -107,14 +107,14 @@ public class FetchTask extends ApiTask {
     /**
      * A missing "parram" entry gives an empty ProductItem, so callers always get a non-null item.
      */
-    public ProductItem getParram() {
+    public ProductItem getParam() {
         ProductItem item = getDataItem("parram");
         return item == null ? new ProductItem() :item;
     }
 
-    private Boolean fetchByName(){
+    private Boolean getFeaturedCategory(){
 
-        result = ApiService.getFeaturedCategory(getParram());
+        result = ApiService.getFeaturedCategory(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
             return failure;
@@ -123,9 +123,9 @@ public class FetchTask extends ApiTask {
         return success;
     }
 
-    private Boolean fetchByTag(){
+    private Boolean getMinionList(){
 
-        result = ApiService.getMinionList(getParram());
+        result = ApiService.getMinionList(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
             return failure;
@@ -145,9 +145,9 @@ public class FetchTask extends ApiTask {
         return task;
     }
 
-    public Boolean fetchCategory(){
-        String s = "getParramObject: "+getParram().describe();
-        result = ApiService.saveComment(getParram());
+    public Boolean saveComment(){
+        String s = "getParramObject: "+getParam().describe();
+        result = ApiService.saveComment(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
             return failure;
@@ -172,8 +172,8 @@ public class FetchTask extends ApiTask {
         return failure;
     }
 
-    public Boolean fetchDefault(){
-        String s = "getParramObject: "+getParram().describe();
+    public Boolean registerPush(){
+        String s = "getParramObject: "+getParam().describe();
         result = ApiService.registerPush(context);
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
@@ -183,9 +183,9 @@ public class FetchTask extends ApiTask {
         return success;
     }
 
-    public Boolean fetchPage(){
-        String s = "getParramObject: "+getParram().describe();
-        result = ApiService.getPostCount(getParram());
+    public Boolean sendPostCount(){
+        String s = "getParramObject: "+getParam().describe();
+        result = ApiService.sendPostCount(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
             return failure;
@@ -194,9 +194,9 @@ public class FetchTask extends ApiTask {
         return success;
     }
 
-    public Boolean fetchList(){
-        String s = "getParramObject: "+getParram().describe();
-        result = ApiService.likeComment(getParram());
+    public Boolean sendReaction(){
+        String s = "getParramObject: "+getParam().describe();
+        result = ApiService.sendReaction(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
             return failure;
