@@ -96,8 +96,8 @@ public class ItemDetailActivity extends BaseActivity{
 
     ApiCallback responseListener = new ApiCallback() {
         @Override
-        public void onSuccess(int tag, Object annotation, String cookies) {
-            super.onSuccess(tag, annotation, cookies);
+        public void onSuccess(int tag, Object data, String url) {
+            super.onSuccess(tag, data, url);
 
             hideLoading();
             // Tags: 3 reaction, 5 view count, 6 comment list, 7 posted comment, 9 related items
@@ -109,7 +109,7 @@ public class ItemDetailActivity extends BaseActivity{
                 case 5:
                     break;
                 case 6:
-                    items = (ArrayList) annotation;
+                    items = (ArrayList) data;
                     commentCount.setText("" + items.size());
                     if (page == 0){
                         commentAdapter.replaceItems(items);
@@ -126,7 +126,7 @@ public class ItemDetailActivity extends BaseActivity{
                     loadComments();
                     break;
                 case 9:
-                    items = (ArrayList) annotation;
+                    items = (ArrayList) data;
                     if (relatedPage == 0){
                         smallItemAdapter.refreshItems(items);
                     }else {

@@ -68,7 +68,7 @@ public class MyApplication extends Application {
     }
 
     synchronized public Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
     }
 
@@ -284,8 +284,8 @@ public class MyApplication extends Application {
 
         subscribeToPush();
 
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
 
         AdsManager.getInstance(this).initialize(this);
         AdsManager.getInstance(this).loadAdConfig();

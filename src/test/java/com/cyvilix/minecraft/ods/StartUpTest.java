@@ -36,7 +36,7 @@ public class StartUpTest extends AppTestBase {
     public void startUpPreparesEverything() {
         waitFor(() -> !AppPrefs.getTokenId(app).isEmpty());
         assertTrue(ImageLoader.getInstance().isInited());
-        assertNotNull(AnalyticsTrackers.getInstance2());
+        assertNotNull(AnalyticsTrackers.getInstance());
         assertEquals("full-1", AppPrefs.getFullAdmob(app));
         assertEquals("banner-2", AppPrefs.getBannerAdmobId(app, 1));
         assertTrue(AdsPrefs.getInstance(app).isAdsEnabled());

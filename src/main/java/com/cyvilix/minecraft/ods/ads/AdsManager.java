@@ -126,11 +126,11 @@ public class AdsManager {
         String country = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
         String countryName = "country: " + country;
         // Country codes are '#'-separated, and the device country is upper-cased before comparing.
-        String[] counrySub = AppPrefs.getCountrySub(context).split("#");
+        String[] countrySub = AppPrefs.getCountrySub(context).split("#");
 
         // No ads for the listed countries
-        for (int i = 0; i < counrySub.length; i++) {
-            if (country.equals(counrySub[i])) {
+        for (int i = 0; i < countrySub.length; i++) {
+            if (country.equals(countrySub[i])) {
                 String sub = "Dừng quốc gia: " + country;
                 listener.onFinished();
                 return;
@@ -203,9 +203,9 @@ public class AdsManager {
 
         String country = context.getResources().getConfiguration().locale.getCountry();
         String countryName = "country: " + country;
-        String[] counrySub = AppPrefs.getCountrySub(context).split("#");
-        for (int i = 0; i < counrySub.length; i++) {
-            if (country.equals(counrySub[i])) {
+        String[] countrySub = AppPrefs.getCountrySub(context).split("#");
+        for (int i = 0; i < countrySub.length; i++) {
+            if (country.equals(countrySub[i])) {
                 String sub = "Dừng quốc gia: " + country;
                 listener.onFinished();
                 return;

@@ -9,18 +9,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide holder of analytics trackers. initialize2 must run once before getInstance2 is
+ * Process-wide holder of analytics trackers. initialize must run once before getInstance is
  * called.
  */
 public final class AnalyticsTrackers {
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if(instance == null)
             throw new IllegalStateException("Call initialize() before getInstance()");
         return instance;
     }
 
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         // A second initialize throws rather than replacing the instance.
         if(instance != null)
             throw new IllegalStateException("Extra call to initialize analytics trackers");

@@ -85,10 +85,10 @@ public class GridListFragment extends BaseListFragment {
                 String hasil = "visibleItemCount: " + visibleItemCount + " | pastVisibleItems: " + pastVisibleItems + " | totalItemCount: " + totalItemCount;
                 // Index just past the last visible item. For example, 10 visible from position 20
                 // gives 30, which reaches the end of a 30-item list.
-                int page = visibleItemCount + pastVisibleItems;
+                int lastVisibleEnd = visibleItemCount + pastVisibleItems;
 
                 // Load the next page once the end of a full page has been reached
-                if (page >= totalItemCount) {
+                if (lastVisibleEnd >= totalItemCount) {
                     // With fewer than perPage items, no full page has arrived, so scrolling never
                     // asks for more.
                     if (totalItemCount >= perPage) {
