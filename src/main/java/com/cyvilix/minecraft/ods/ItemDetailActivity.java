@@ -159,9 +159,6 @@ public class ItemDetailActivity extends BaseActivity{
     };
 
     private void showCommentPopup() {
-        LayoutInflater layoutInflater
-                = (LayoutInflater) getApplicationContext()
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(this).inflate(R.layout.popup_window_cmt, null);
         popupWindow = new PopupWindow(
                 view,
@@ -283,7 +280,6 @@ public class ItemDetailActivity extends BaseActivity{
         lnComment = findViewById(R.id.lnComment);
         downloadButton = findViewById(R.id.btnDownload);
         typeTextView = findViewById(R.id.tvType);
-        TextView lbDownloadFile = findViewById(R.id.tvDownloadFree);
         adsLayout = findViewById(R.id.rlViewDialogAds);
         smallItemAdapter = new ProductListAdapter(ItemDetailActivity.this, adsLayout);
         listItemSmall = findViewById(R.id.listItemSmall);
@@ -299,7 +295,6 @@ public class ItemDetailActivity extends BaseActivity{
 
         ProductItem item = getIntent().getParcelableExtra("data");
         itemData = item;
-        String category = getIntent().getStringExtra("category");
         type = getIntent().getStringExtra("type");
         likeInLong = itemData.getInt(PostKeys.POST_LIKE, 0);
         postId = itemData.get(PostKeys.POST_ID,"");
@@ -393,7 +388,6 @@ public class ItemDetailActivity extends BaseActivity{
         productItem.put("pid", postId);
         productItem.build();
         ApiAsyncTask request = new FetchTask(this.responseListener, 3, this);
-        String baseObject = "baseObject: " + productItem.toJson();
         request.addParam("parram", productItem);
         request.execute();
     }
@@ -447,7 +441,6 @@ public class ItemDetailActivity extends BaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String result = "onActivityResult: " + resultCode;
     }
 
     @Override
@@ -488,7 +481,6 @@ public class ItemDetailActivity extends BaseActivity{
 
     protected void installApk() {
         String filePath = getApkPath();
-        String fileM = "fileName 1: " + filePath;
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -501,7 +493,6 @@ public class ItemDetailActivity extends BaseActivity{
                     "application/vnd.android.package-archive");
             startActivity(install);
         }
-        String fileName = "fileNameApk" + filePath;
     }
 
     public void startDownload() {

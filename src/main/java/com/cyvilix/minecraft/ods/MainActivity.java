@@ -77,7 +77,6 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {
-                String s = "userId: " + userId;
                 // An empty id returns before anything is stored or logged, so an empty OneSignal
                 // id is never persisted.
                 if (userId.isEmpty()) return;
@@ -177,7 +176,6 @@ public class MainActivity extends BaseActivity implements TaskCallback, View.OnC
     private void bindViews() {
         splashLayout = findViewById(R.id.layoutSplash);
         versionText = findViewById(R.id.tvVersion);
-        ImageView favoriteView = findViewById(R.id.imgGift);
         toolbarTitle = findViewById(R.id.tvToolBar);
 
         viewPager = findViewById(R.id.view_pager);

@@ -77,7 +77,6 @@ public class MyApplication extends Application {
      */
     public void trackException(Exception e) {
         if (e != null) {
-            String s = "trackException: " + e.getMessage();
             Tracker t = getTracker();
 
             t.send(new HitBuilders.ExceptionBuilder()
@@ -87,7 +86,6 @@ public class MyApplication extends Application {
     }
 
     public void trackScreen(String screenName) {
-        String s = "screenName: " + screenName;
         Tracker t = getTracker();
 
         // Set screen name.
@@ -101,7 +99,6 @@ public class MyApplication extends Application {
     }
 
     public void trackEvent(String category, String action, String label) {
-        String s = "trackEvent: " + category + " | " + action + " | " + label;
         Tracker t = getTracker();
         t.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
@@ -120,7 +117,6 @@ public class MyApplication extends Application {
                     return;
                 }
                 String token = task.getResult().getToken();
-                String msg = "token: " + token;
                 AppPrefs.setTokenId(getApplicationContext(), task.getResult().getToken());
             }
         });

@@ -100,10 +100,6 @@ public class ProductItem implements Parcelable {
         return query.toString();
     }
 
-    public String describe() {
-        return json.toString();
-    }
-
     private void set(String key, Object value) {
         try {
             json.put(key, value);

@@ -81,7 +81,6 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
         // Rebinding a row already bound adds no banner.
         lastBannerPos = Math.max(lastBannerPos, position);
         final ProductItem item = getItem(position);
-        String s = "item: "+item.describe();
         holder.likeText.setText(item.getString(PostKeys.POST_LIKE, ""));
         holder.downloadText.setText(item.getString(PostKeys.DOWNLOAD, ""));
         holder.viewText.setText(item.getString(PostKeys.VIEWS, ""));

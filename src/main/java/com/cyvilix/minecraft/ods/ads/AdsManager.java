@@ -68,7 +68,6 @@ public class AdsManager {
             @Override
             public void onError(int request, String url) {
                 super.onError(request, url);
-                String idLog = "onFail: " + url;
             }
         }, 2,context).execute();
     }
@@ -87,7 +86,6 @@ public class AdsManager {
         LinearLayout linearLayout = view.findViewById(R.id.lnBannerView);
         container.addView(view);
         final String id = AppPrefs.getBannerAdmobId(context, index);
-        String idLog = "Id_banner: " + id;
         if (id.isEmpty()) {
             return;
         }
@@ -124,14 +122,12 @@ public class AdsManager {
             return;
         }
         String country = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
-        String countryName = "country: " + country;
         // Country codes are '#'-separated, and the device country is upper-cased before comparing.
         String[] countrySub = AppPrefs.getCountrySub(context).split("#");
 
         // No ads for the listed countries
         for (int i = 0; i < countrySub.length; i++) {
             if (country.equals(countrySub[i])) {
-                String sub = "Dừng quốc gia: " + country;
                 listener.onFinished();
                 return;
             }
@@ -142,7 +138,6 @@ public class AdsManager {
         }
 
         final String id = AppPrefs.getFullAdmob(context);
-        final String idLog = "id_full: " + id;
         if (id.isEmpty()) {
             listener.onFinished();
             return;
@@ -194,19 +189,15 @@ public class AdsManager {
      */
     public void showRewardedVideo(final ViewGroup container, final VideoAdListener listener) {
         final String idVideos = AppPrefs.getVideoAdmob(context);
-        final String idLog = "id_VideoAdsmob: " + idVideos;
         if (idVideos.isEmpty()) {
             listener.onFinished();
-            String idVideoLog = "idVideos_isEmpty: " + idVideos;
             return;
         }
 
         String country = context.getResources().getConfiguration().locale.getCountry();
-        String countryName = "country: " + country;
         String[] countrySub = AppPrefs.getCountrySub(context).split("#");
         for (int i = 0; i < countrySub.length; i++) {
             if (country.equals(countrySub[i])) {
-                String sub = "Dừng quốc gia: " + country;
                 listener.onFinished();
                 return;
             }

@@ -15,7 +15,6 @@ import lib.app.base.util.PrefsHelper;
  * were last shown.
  */
 public class AdsPrefs {
-    private String logTag = "AdmobLoader";
     Context context;
     public static String contentTimeKey = "time_show_content";
     public static String adsTimeKey = "timeShowAds";
@@ -52,7 +51,6 @@ public class AdsPrefs {
         if (!PrefsHelper.contains(adsTimeKey, context))
             return true;
         long timeShowAds = Calendar.getInstance().getTimeInMillis() - getLastAdsTime(context);
-        String timeAds = "checkshow: " + timeShowAds + "/" + getShowAdsIntervalMillis();
         // An elapsed time equal to the interval still returns false, because it must be strictly
         // greater.
         return timeShowAds <= getShowAdsIntervalMillis() ? false : true;
@@ -62,7 +60,6 @@ public class AdsPrefs {
         // There is no contains check here. With no saved time the default is now, so this returns
         // false until saveContentTime runs.
         long timeShowContent = Calendar.getInstance().getTimeInMillis() - getLastContentTime(context);
-        String timeContent = "timeShowContent: " + timeShowContent + "/" + getContentIntervalMillis();
         return timeShowContent > getContentIntervalMillis();
     }
 
@@ -72,7 +69,6 @@ public class AdsPrefs {
             String data = PrefsHelper.getString("dataAds", context);
             dataAds = new JSONObject(data);
         } catch (JSONException e) {
-            String error = "JSONException: " + e.getMessage();
             e.printStackTrace();
         }
         return dataAds;

@@ -90,12 +90,6 @@ public class ApiService {
         HttpConfig.Builder builder = new HttpConfig.Builder();
         httpManager.setConfig(builder.build());
         String getResponse = httpManager.get(url);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("url: ").append(url);
-        stringBuilder.toString();
-        stringBuilder = new StringBuilder();
-        stringBuilder.append("Respone: ").append(getResponse);
-        stringBuilder.toString();
         ApiResult apiResult = new ApiResult();
         if (getResponse == null) {
             apiResult.setNoResponse();
@@ -157,9 +151,6 @@ public class ApiService {
         pushObject.put(UserKeys.LAST_STATUS, AppPrefs.getStatusRequestLast(mContext));
         pushObject.put(UserKeys.INSTALLED_AT, AdsPrefs.getLastContentTime(mContext));
 
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("pushObject: ").append(pushObject.toJson());
-        stringBuilder.toString();
         ApiResult newApiResult = HttpClient.getInstance().postJson("https://notify.example/api/notification", pushObject);
         if (newApiResult.getStatus() != 1) {
             return newApiResult;

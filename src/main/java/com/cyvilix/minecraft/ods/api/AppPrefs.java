@@ -96,13 +96,7 @@ public class AppPrefs {
         try {
             advertisingId = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("getImeiException: ").append(e.getMessage());
-            stringBuilder.toString();
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("getImei: ").append(advertisingId);
-        stringBuilder2.toString();
         return advertisingId;
     }
 

@@ -146,7 +146,6 @@ public class FetchTask extends ApiTask {
     }
 
     public Boolean saveComment(){
-        String s = "getParramObject: "+getParam().describe();
         result = ApiService.saveComment(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
@@ -173,7 +172,6 @@ public class FetchTask extends ApiTask {
     }
 
     public Boolean registerPush(){
-        String s = "getParramObject: "+getParam().describe();
         result = ApiService.registerPush(context);
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
@@ -184,7 +182,6 @@ public class FetchTask extends ApiTask {
     }
 
     public Boolean sendPostCount(){
-        String s = "getParramObject: "+getParam().describe();
         result = ApiService.sendPostCount(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();
@@ -195,7 +192,6 @@ public class FetchTask extends ApiTask {
     }
 
     public Boolean sendReaction(){
-        String s = "getParramObject: "+getParam().describe();
         result = ApiService.sendReaction(getParam());
         if (result.getStatus() != 1) {
             errorMessage = result.getMessage();

@@ -22,9 +22,6 @@ public class HttpClient {
         HttpManager httpManager = HttpManager.getInstance();
         httpManager.setConfig(httpConfig);
         String result = httpManager.post(url, param);
-        new StringBuilder().append("POST: ").append(url).toString();
-        new StringBuilder().append("parram: ").append(param).toString();
-        new StringBuilder().append("res: ").append(result).toString();
         if (result == null) {
             apiResult.setNoResponse();
         } else {

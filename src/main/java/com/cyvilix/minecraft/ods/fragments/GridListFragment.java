@@ -82,7 +82,6 @@ public class GridListFragment extends BaseListFragment {
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int pastVisibleItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                String hasil = "visibleItemCount: " + visibleItemCount + " | pastVisibleItems: " + pastVisibleItems + " | totalItemCount: " + totalItemCount;
                 // Index just past the last visible item. For example, 10 visible from position 20
                 // gives 30, which reaches the end of a 30-item list.
                 int lastVisibleEnd = visibleItemCount + pastVisibleItems;
