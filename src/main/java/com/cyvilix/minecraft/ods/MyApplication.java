@@ -149,7 +149,7 @@ public class MyApplication extends Application {
 
     /**
      * Same preconditions as subscribe, but it uses the configured product ID and calls
-     * billingClient.a instead of b.
+     * billingClient.purchase instead of subscribe.
      */
     public void purchase(final Activity activity, ResultListener listener) {
         purchaseListener = listener;
@@ -172,7 +172,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * When not ready, it calls c() to start a connection and reports false, so callers must retry
+     * When not ready, it calls initialize() to connect and reports false, so callers must retry
      * later rather than wait.
      */
     public boolean ensureBillingReady() {
@@ -186,7 +186,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * True when any entry in the "list_product" config is enabled and billingClient.c reports it.
+     * True when any enabled entry in the "list_product" config passes billingClient.isPurchased.
      * An entry without "disable" counts as disabled, since the default is true.
      */
     public boolean hasPurchasedProduct() {
@@ -232,7 +232,7 @@ public class MyApplication extends Application {
 
     /**
      * Same rules as hasPurchasedProduct, applied to "list_sub", the configured subscription ID,
-     * and billingClient.d.
+     * and billingClient.isSubscribed.
      */
     public boolean hasActiveSubscription() {
         if (!AdsPrefs.getInstance(this).isBillingEnabled())

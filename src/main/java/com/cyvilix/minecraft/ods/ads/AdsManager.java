@@ -178,7 +178,7 @@ public class AdsManager {
     }
 
     /**
-     * Shared by all rewarded calls through the singleton. p() resets it and the reward callback
+     * Shared by all rewarded calls through the singleton. Opening a video resets it; a reward
      * sets it.
      */
     boolean rewardEarned;
