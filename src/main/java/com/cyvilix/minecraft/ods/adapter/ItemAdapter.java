@@ -153,7 +153,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemHolder> {
                 @Override public void onClick(View v) {
                     // Built inside the click so it uses the row's position at tap time.
                     final ProductItem item= getItem(getAdapterPosition());
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), null);
                     final Intent k = new Intent(activity, ItemDetailActivity.class);
                     k.putExtra("data", item);
                     k.putExtra("type", category);

@@ -168,7 +168,7 @@ public class ShuffledItemAdapter extends RecyclerView.Adapter<ShuffledItemAdapte
                 @Override public void onClick(View v) {
                     final ProductItem item= getItem(getAdapterPosition());
 
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.IMAGE,""), null);
                     final Intent k = new Intent(activity, ItemDetailActivity.class);
                     k.putExtra("data", item);
                     k.putExtra("type", category);
