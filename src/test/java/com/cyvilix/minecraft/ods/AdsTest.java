@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,12 +19,10 @@ import com.mosdminecraft.youngstermods.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Calendar;
 
-import lib.app.base.model.ProductItem;
 import lib.app.base.util.PrefsHelper;
 
 /** JOBS.md row 14: the ad manager and the ad settings it rests on. */
@@ -44,9 +41,7 @@ public class AdsTest extends AppTestBase {
 
     private ViewGroup banner(boolean ads) throws Exception {
         AdsPrefs.saveData(server.config().put("is_ads", ads), app);
-        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "list")
-                .putExtra("data", new ProductItem(new JSONObject(server.post("2").toString())));
-        return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get().findViewById(R.id.rlShowBanner);
+        return openDetail(server.post("2")).findViewById(R.id.rlShowBanner);
     }
 
     private static long minutesAgo(int minutes) {

@@ -2,7 +2,10 @@ package com.cyvilix.minecraft.ods;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cyvilix.minecraft.ods.ads.AdsManager;
 import com.cyvilix.minecraft.ods.ads.AdsPrefs;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +29,7 @@ import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import lib.app.base.model.ProductItem;
 import lib.app.base.util.PrefsHelper;
 
 /**
@@ -71,6 +76,17 @@ public abstract class AppTestBase {
             String key = keys.next();
             config.put(key, served.get(key));
         }
+    }
+
+    /** The detail screen of a copy of post, opened from a category list as the app opens it. */
+    protected ItemDetailActivity openDetail(JSONObject post) throws Exception {
+        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "Survival").putExtra("category", "maps")
+                .putExtra("data", new ProductItem(new JSONObject(post.toString())));
+        return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs check with the like counts of posts first to last blanked, then puts them back. */

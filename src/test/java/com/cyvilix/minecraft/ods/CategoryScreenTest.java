@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -160,10 +159,6 @@ public class CategoryScreenTest extends AppTestBase {
 
     private static RecyclerView list(SubCategoryActivity activity, int page) {
         return fragment(activity, page).getView().findViewById(R.id.list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean requested(String query) {

@@ -25,27 +25,18 @@ import com.mosdminecraft.youngstermods.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import lib.app.base.model.ProductItem;
 
 /** JOBS.md rows 12 and 13: the download button of the post detail screen. */
 public class DownloadTest extends AppTestBase {
 
     private ItemDetailActivity open() throws Exception {
-        return open(new JSONObject(server.post("1").toString()));
-    }
-
-    private ItemDetailActivity open(JSONObject post) {
-        Intent intent = new Intent(app, ItemDetailActivity.class)
-                .putExtra("data", new ProductItem(post))
-                .putExtra("type", "list").putExtra("category", "maps");
-        return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+        return openDetail(server.post("1"));
     }
 
     private void store(String key, boolean value) throws Exception {
@@ -134,7 +125,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void failedDownloadIsReportedNotOpened() throws Exception {
         store("is_ads", false);
-        ItemDetailActivity activity = open(new JSONObject(server.post("1").toString()).put("file", "http://content.example/files/gone.mcworld"));
+        ItemDetailActivity activity = openDetail(new JSONObject(server.post("1").toString()).put("file", "http://content.example/files/gone.mcworld"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btnDownload).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

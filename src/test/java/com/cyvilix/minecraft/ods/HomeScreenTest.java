@@ -49,10 +49,6 @@ public class HomeScreenTest extends AppTestBase {
         return activity;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String startedCategory(MainActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubCategoryActivity.class.getName(), intent.getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +16,8 @@ import com.mosdminecraft.youngstermods.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import lib.app.base.model.ProductItem;
-import lib.app.base.util.JsonUtils;
 
 /** The post detail screen (JOBS rows 8 to 11) on the content stand-in's posts. */
 public class ItemDetailTest extends AppTestBase {
@@ -113,7 +110,7 @@ public class ItemDetailTest extends AppTestBase {
     @Test
     public void missingLikeCountsReadAsZero() throws Throwable {
         withBlankLikes(114, 123, () -> {
-            ItemDetailActivity activity = open(new JSONObject(server.post("1").toString()).put("post_like", "x"));
+            ItemDetailActivity activity = openDetail(new JSONObject(server.post("1").toString()).put("post_like", "x"));
             activity.findViewById(R.id.lnClickLike).performClick();
             assertEquals("1", text(activity, R.id.tvLike));
             RecyclerView related = activity.findViewById(R.id.listItemSmall);
@@ -123,20 +120,10 @@ public class ItemDetailTest extends AppTestBase {
     }
 
     private ItemDetailActivity open(String pid) throws Exception {
-        return open(server.post(pid));
-    }
-
-    private ItemDetailActivity open(JSONObject post) throws Exception {
-        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("type", "Survival").putExtra("category", "maps")
-                .putExtra("data", JsonUtils.parseObject(post.toString()));
-        return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+        return openDetail(server.post(pid));
     }
 
     private static String text(ItemDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 }
